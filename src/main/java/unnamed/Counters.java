@@ -3,21 +3,21 @@ package unnamed;
 // Small container for five integer counters.
 final class Counters 
 {
-  int first;
-  int second;
-  int third;
-  int fourth;
-  int fifth;
+  int index;
+  int x;
+  int y;
+  int direction;
+  int type;
 
   /**
    * All five start at zero; package code reads and changes them directly.
    */
   public Counters()
   {
-    first = 0;
-    second = 0;
-    third = 0;
-    fourth = 0;
-    fifth = 0;
+    index = 0;
+    x = 0;
+    y = 0;
+    direction = 0;
+    type = 0;
   }
 }

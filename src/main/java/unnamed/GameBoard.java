@@ -11,7 +11,7 @@ public final class GameBoard
   private Image brickImage;
   private int blinkFrame;
   private boolean blinkUp;
-  byte[][] grid;
+  byte[][] cells;
   private byte[] levelData;
   private Image borderImage;
   private Image grassImage;
@@ -25,7 +25,7 @@ public final class GameBoard
     blinkUp =  true;
     brickImage = null;
     blinkFrame = 0;
-    grid = new byte[22][22];
+    cells = new byte[22][22];
     borderImage = null;
     grassImage = null;
     stoneImage = null;
@@ -109,7 +109,7 @@ public final class GameBoard
         {
           // Each byte is an ASCII digit minus '0', taken consecutively in row order, 484 for 22 by
           // 22, so a line break would itself become a cell.
-          grid[y][x] = (byte)(levelData[dataIndex++] - 48);
+          cells[y][x] = (byte)(levelData[dataIndex++] - 48);
         }
 
         System.out.println();
@@ -150,7 +150,7 @@ public final class GameBoard
 
           // Tile codes: 1 brick, 2 or 6 border, 3 grass, 4 stone, 5 water; 0 draws nothing. Cells
           // are 11 by 13 px below a 16 px band, so cell (3, 2) lands at (33, 42).
-          if ((tile = grid[y][x]) == 1)
+          if ((tile = cells[y][x]) == 1)
             g.drawImage(brickImage, x * 11, 16 + y * 13, Graphics.TOP | Graphics.LEFT);
 
           if (tile == 2 || tile == 6)
@@ -172,12 +172,12 @@ public final class GameBoard
     }
   }
 
-  public final byte getCell(int x, int y)
+  public final byte cellAt(int x, int y)
   {
     // Outside the grid reads as brick, so movement checks treat the edge as a wall.
     if (x < 0 || y < 0 || x > 21 || y > 21)
       return 1;
     else
-      return grid[y][x];
+      return cells[y][x];
   }
 }

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameScreen extends FullCanvas implements Runnable {
 
    private Protector protector;
-   Player2 game;
+   GameState game;
    private BoundedRandom random = new BoundedRandom();
    private Thread thread;
    private int fireTick = 4;
@@ -65,7 +65,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private int fireworkDelay = 5;
 
    final public void resetLevel() {
-      this.protector.playSound(5);
+      this.protector.playMusic(5);
       this.bonusPending = true;
       this.gameTextX = -97;
       this.overTextX = 240;
@@ -95,19 +95,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
       // Must run before enemyCount is set to 0 below; otherwise no enemy would have its state
       // cleared.
       for(int i = 0; i <= this.game.enemyCount - 1; i++) {
-         if(Player2.enemies[i] != null) {
-            Player2.enemies[i].state = 0;
-            Player2.enemies[i].hits = 0;
-            Player2.enemies[i].bulletIndex = -1;
+         if(GameState.units[i] != null) {
+            GameState.units[i].aiMode = 0;
+            GameState.units[i].firing = 0;
+            GameState.units[i].lastDirection = -1;
          }
       }
 
-      this.game.shieldActive = false;
+      this.game.invincible = false;
       this.game.bonusVisible = false;
       this.running = true;
       this.game.playerHits = 0;
-      this.game.inGame = true;
-      this.game.strongTankLimit = 0;
+      this.game.vibrate = true;
+      this.game.tileCount = 0;
       this.game.strongTankCount = 0;
       this.game.spawnsSinceStrong = 0;
       this.game.bonusX = 0;
@@ -118,13 +118,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
       this.game.lastHitCount = 0;
       this.game.bombCount = 0;
       this.game.bombsUsed = 0;
-      this.game.bombLimit = 0;
+      this.game.moveDelay = 0;
       this.game.bonusStartTime = 0;
       this.game.timeLeft = 0;
-      this.game.timeTicks = 0;
+      this.game.scrollPosY = 0;
       this.game.bonusType = 0;
       this.game.shieldStartTime = 0;
-      this.game.strongTankInterval = 3;
+      this.game.checkpoint = 3;
       this.game.fortHits = 0;
       this.game.steelHits = 0;
       this.game.fortWallHits = 0;
@@ -137,20 +137,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
       // Clears every enemy's shot slot so each can fire again if play resumes. This expects a
       // non-null enemy in every slot below enemyCount.
       for(int i = 0; i <= this.game.enemyCount - 1; i++) {
-         Player2.enemies[i].bulletIndex = -1;
+         GameState.units[i].lastDirection = -1;
       }
 
       this.game.stopped = true;
-      this.protector.stopGame();
+      this.protector.refreshPauseState();
    }
 
    private void stop() {
-      this.game.inGame = false;
+      this.game.vibrate = false;
       this.game.stopped = true;
-      this.protector.stopGame();
+      this.protector.refreshPauseState();
    }
 
-   public GameScreen(Protector protector, Player2 game) {
+   public GameScreen(Protector protector, GameState game) {
       this.protector = protector;
       this.game = game;
       // Loading stops at the first image that fails, and the game thread is started only if every
@@ -349,7 +349,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.game.enemyBullets[this.game.enemyBulletCount].y = enemy.getY() + 1;
             this.game.enemyBullets[this.game.enemyBulletCount].direction = enemy.direction;
             this.game.enemyBullets[this.game.enemyBulletCount].type = 0;
-            enemy.bulletIndex = this.game.enemyBulletCount;
+            enemy.lastDirection = this.game.enemyBulletCount;
             this.game.enemyBulletCount++;
          }
       } catch (Exception e) {
@@ -358,14 +358,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    public final void keyReleased(int keyCode) {
       // Releasing any key stops movement and resets the stuck counter.
-      this.game.player.moving = false;
+      this.game.player.turnQueued = false;
       this.blockedTicks = 0;
    }
 
    public final void keyPressed(int keyCode) {
       try {
          // Keys are ignored while the end screen has locked input or the controller is inactive.
-         if(this.protector.active && !this.inputLocked) {
+         if(this.protector.ready && !this.inputLocked) {
             int gameAction = this.getGameAction(keyCode);
             // After the game is over or finished, soft key 2 (-7) leaves the game and soft key 1
             // (-6) stops play.
@@ -383,50 +383,50 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      this.game.player.setDirection(3);
                      this.repaint();
                      this.wakeUp();
-                     this.game.endScreen = false;
+                     this.game.dirty = false;
                   } else if(this.game.levelComplete && keyCode == -7 || keyCode == -7) {
                      this.bonusPending = false;
                      this.running = false;
                      this.quit();
-                     if(this.game.score > this.game.highScore) {
-                        this.game.highScore = this.game.score;
+                     if(this.game.score > this.game.bestScore) {
+                        this.game.bestScore = this.game.score;
                      }
 
                      this.game.saveState();
                      this.protector.showScreen(1);
                   }
                } else {
-                  this.game.endScreen = false;
+                  this.game.dirty = false;
                   this.stop();
                }
             } else {
                this.stop();
-               this.protector.leaveGame();
+               this.protector.exitApp();
             }
 
             // Arrow keys and keys 4, 2, 6, 8 set the direction: 1 left, 2 up, 3 right, 4 down.
             // Movement continues until a key is released.
             if(keyCode == -3 || keyCode == 52) {
                this.game.direction = 1;
-               this.game.player.moving = true;
+               this.game.player.turnQueued = true;
                return;
             }
 
             if(keyCode == -1 || keyCode == 50) {
                this.game.direction = 2;
-               this.game.player.moving = true;
+               this.game.player.turnQueued = true;
                return;
             }
 
             if(keyCode == -4 || keyCode == 54) {
                this.game.direction = 3;
-               this.game.player.moving = true;
+               this.game.player.turnQueued = true;
                return;
             }
 
             if(keyCode == -2 || keyCode == 56) {
                this.game.direction = 4;
-               this.game.player.moving = true;
+               this.game.player.turnQueued = true;
                return;
             }
 
@@ -444,7 +444,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   this.canFire = false;
                   return;
                }
-            } else if(keyCode == 51 && this.game.bombsUsed < this.game.bombLimit && this.canFire) {
+            } else if(keyCode == 51 && this.game.bombsUsed < this.game.moveDelay && this.canFire) {
                this.game.bombs[this.game.bombCount] = new Counters();
                this.game.bombs[this.game.bombCount].index = this.game.bombCount;
                this.game.bombs[this.game.bombCount].x = this.game.player.x + 1;
@@ -506,8 +506,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // While paused, the loop sets no game state. It waits on this object until wakeUp
             // (from showNotify or a new level) notifies it.
             if(this.running) {
-               if(!this.game.endScreen) {
-                  if(this.game.player.moving) {
+               if(!this.game.dirty) {
+                  if(this.game.player.turnQueued) {
                      this.game.player.setDirection(this.game.direction);
                      int direction = this.game.direction;
                      int blocked = 0;
@@ -521,9 +521,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                               // left of the player. For example, with the player at x 10 and the
                               // enemy at x 8: 10 - (8 + 1) = 1. Counting the same enemy twice does
                               // no harm, because only zero and non-zero matter.
-                              if((row == Player2.enemies[i].getY() || row - 1 == Player2.enemies[i].getY())
-                                    && this.game.player.x - (Player2.enemies[i].getX() + 1) > 0
-                                    && this.game.player.x - (Player2.enemies[i].getX() + 1) < 2) {
+                              if((row == GameState.units[i].getY() || row - 1 == GameState.units[i].getY())
+                                    && this.game.player.x - (GameState.units[i].getX() + 1) > 0
+                                    && this.game.player.x - (GameState.units[i].getX() + 1) < 2) {
                                  blocked++;
                               }
                            }
@@ -533,9 +533,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         blocked = 0;
                         for(int i = 0; i <= this.game.enemyCount - 1; i++) {
                            for(int column = this.game.player.x; column <= this.game.player.x + 1; column++) {
-                              if((column == Player2.enemies[i].getX() || column - 1 == Player2.enemies[i].getX() || column - 1 == Player2.enemies[i].getX())
-                                    && this.game.player.y - (Player2.enemies[i].getY() + 1) > 0
-                                    && this.game.player.y - (Player2.enemies[i].getY() + 1) < 2) {
+                              if((column == GameState.units[i].getX() || column - 1 == GameState.units[i].getX() || column - 1 == GameState.units[i].getX())
+                                    && this.game.player.y - (GameState.units[i].getY() + 1) > 0
+                                    && this.game.player.y - (GameState.units[i].getY() + 1) < 2) {
                                  blocked++;
                               }
                            }
@@ -545,9 +545,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         blocked = 0;
                         for(int i = 0; i <= this.game.enemyCount - 1; i++) {
                            for(int row = this.game.player.y; row <= this.game.player.y + 1; row++) {
-                              if((row == Player2.enemies[i].getY() || row - 1 == Player2.enemies[i].getY()
-                                    || row - 1 == Player2.enemies[i].getY()) && Player2.enemies[i].getX() - (this.game.player.x + 1) > 0
-                                    && Player2.enemies[i].getX() - (this.game.player.x + 1) < 2) {
+                              if((row == GameState.units[i].getY() || row - 1 == GameState.units[i].getY()
+                                    || row - 1 == GameState.units[i].getY()) && GameState.units[i].getX() - (this.game.player.x + 1) > 0
+                                    && GameState.units[i].getX() - (this.game.player.x + 1) < 2) {
                                  blocked++;
                               }
                            }
@@ -557,9 +557,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         blocked = 0;
                         for(int i = 0; i <= this.game.enemyCount - 1; i++) {
                            for(int column = this.game.player.x; column <= this.game.player.x + 1; column++) {
-                              if((column == Player2.enemies[i].getX() || column - 1 == Player2.enemies[i].getX() || column - 1 == Player2.enemies[i].getX())
-                                    && Player2.enemies[i].getY() - (this.game.player.y + 1) > 0
-                                    && Player2.enemies[i].getY() - (this.game.player.y + 1) < 2) {
+                              if((column == GameState.units[i].getX() || column - 1 == GameState.units[i].getX() || column - 1 == GameState.units[i].getX())
+                                    && GameState.units[i].getY() - (this.game.player.y + 1) > 0
+                                    && GameState.units[i].getY() - (this.game.player.y + 1) < 2) {
                                  blocked++;
                               }
                            }
@@ -686,7 +686,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   // The shield lasts 10 displayed units from the moment it was picked up. Its
                   // expiry also clears bonusType.
                   if(this.game.shieldStartTime - 10 == this.game.timeLeft) {
-                     this.game.shieldActive = false;
+                     this.game.invincible = false;
                      this.game.bonusType = 0;
                   }
 
@@ -698,33 +698,33 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      if(this.game.board.level == 7) {
                         this.game.gameFinished = true;
                         this.game.score = this.game.score + 500;
-                        this.protector.playSound(4);
+                        this.protector.playMusic(4);
                      } else if(this.bonusPending) {
                         this.game.score = this.game.score + 500;
                         this.bonusPending = false;
                         this.game.levelComplete = true;
-                        this.protector.playSound(2);
+                        this.protector.playMusic(2);
                      } else {
                         this.game.levelComplete = true;
                      }
 
-                     if(this.game.score > this.game.highScore) {
-                        this.game.highScore = this.game.score;
+                     if(this.game.score > this.game.bestScore) {
+                        this.game.bestScore = this.game.score;
                         try {
                            RecordStore store = RecordStore.openRecordStore("AstProtector$40", true);
-                           this.game.writeRecord(store, String.valueOf(this.game.highScore).getBytes(), 3);
+                           this.game.writeRecord(store, String.valueOf(this.game.bestScore).getBytes(), 3);
                            store.closeRecordStore();
                         } catch (Exception e) {
                         }
                      }
 
                      this.game.playerHits = 0;
-                     this.game.endScreen = true;
+                     this.game.dirty = true;
                      this.inputLocked = true;
                   }
 
-                  if(this.game.lives < 1 || this.game.fortHits >= 3 || this.game.timeTicks <= 0) {
-                     this.game.inGame = false;
+                  if(this.game.lives < 1 || this.game.fortHits >= 3 || this.game.scrollPosY <= 0) {
+                     this.game.vibrate = false;
                      this.game.playerHits = 0;
                      // A win decided earlier in the same tick keeps its result. gameOver is set
                      // only if neither levelComplete nor gameFinished is already true.
@@ -732,19 +732,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.game.gameOver = true;
                      }
 
-                     this.protector.playSound(3);
-                     if(this.game.score > this.game.highScore) {
-                        this.game.highScore = this.game.score;
+                     this.protector.playMusic(3);
+                     if(this.game.score > this.game.bestScore) {
+                        this.game.bestScore = this.game.score;
                         try {
                            RecordStore store = RecordStore.openRecordStore("AstProtector$40", true);
-                           this.game.writeRecord(store, String.valueOf(this.game.highScore).getBytes(), 3);
+                           this.game.writeRecord(store, String.valueOf(this.game.bestScore).getBytes(), 3);
                            store.closeRecordStore();
                         } catch (Exception e) {
                         }
                      }
 
                      this.inputLocked = true;
-                     this.game.endScreen = true;
+                     this.game.dirty = true;
                   }
 
                   // canFire comes back on every 4th tick, which is about 600 ms at 150 ms per
@@ -760,8 +760,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   // shot in flight (bulletIndex -1) that can see the player fires.
                   if(this.enemyFireTick == 2) {
                      for(int i = 0; i <= this.game.enemyCount - 1; i++) {
-                        if(Player2.enemies[i].canSee(this.game.player.x, this.game.player.y) && Player2.enemies[i].bulletIndex == -1) {
-                           this.enemyFire(Player2.enemies[i]);
+                        if(GameState.units[i].update(this.game.player.x, this.game.player.y) && GameState.units[i].lastDirection == -1) {
+                           this.enemyFire(GameState.units[i]);
                         }
                      }
                      this.enemyFireTick = 0;
@@ -779,13 +779,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   }
                   // The end screen is cleared on every wake-up, so a resumed game or a new level
                   // starts in play mode.
-                  this.game.endScreen = false;
+                  this.game.dirty = false;
                } catch (Exception e) {
                }
             }
 
             try {
-               if(this.game.endScreen) {
+               if(this.game.dirty) {
                   // Fireworks start only after the victory tank has left the top of the screen
                   // (tankY <= -39). There are at most 20, each at a random point on the 240x320
                   // screen.
@@ -843,9 +843,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private void removeEnemy(int index) {
       try {
          for(int i = index + 1; i <= this.game.enemyCount - 1; i++) {
-            Player2.enemies[i - 1] = Player2.enemies[i];
+            GameState.units[i - 1] = GameState.units[i];
             if(i == this.game.enemyCount - 1) {
-               Player2.enemies[i] = null;
+               GameState.units[i] = null;
             }
          }
       } catch (Exception e) {
@@ -1136,19 +1136,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   for(int enemyIndex = 0; enemyIndex <= this.game.enemyCount - 1; enemyIndex++) {
                      switch(shots[current].direction) {
                      case 1:
-                        if(shots[current].y >= Player2.enemies[enemyIndex].getY() && shots[current].y <= Player2.enemies[enemyIndex].getY() + 1
-                              && shots[current].x <= Player2.enemies[enemyIndex].getX() + 1 && shots[current].x >= Player2.enemies[enemyIndex].getX()) {
+                        if(shots[current].y >= GameState.units[enemyIndex].getY() && shots[current].y <= GameState.units[enemyIndex].getY() + 1
+                              && shots[current].x <= GameState.units[enemyIndex].getX() + 1 && shots[current].x >= GameState.units[enemyIndex].getX()) {
                            // A strong enemy survives its first normal shot, which only sets hits
                            // to 1. The second shot, or any bomb, destroys it.
-                           if(shots[current].type != 3 && Player2.enemies[enemyIndex].strong == 1 && Player2.enemies[enemyIndex].hits == 0) {
-                              Player2.enemies[enemyIndex].hits = Player2.enemies[enemyIndex].hits + 1;
+                           if(shots[current].type != 3 && GameState.units[enemyIndex].variant == 1 && GameState.units[enemyIndex].firing == 0) {
+                              GameState.units[enemyIndex].firing = GameState.units[enemyIndex].firing + 1;
                            } else {
-                              if(Player2.enemies[enemyIndex].strong == 1) {
+                              if(GameState.units[enemyIndex].variant == 1) {
                                  this.game.score = this.game.score + 200;
                               } else {
                                  this.game.score = this.game.score + 100;
                               }
-                              this.game.lastHitCount = Player2.enemies[enemyIndex].hits;
+                              this.game.lastHitCount = GameState.units[enemyIndex].firing;
                               graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               this.removeEnemy(enemyIndex);
@@ -1171,17 +1171,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         break;
                      case 2:
-                        if(shots[current].x >= Player2.enemies[enemyIndex].getX() && shots[current].x <= 1 + Player2.enemies[enemyIndex].getX()
-                              && shots[current].y <= Player2.enemies[enemyIndex].getY() + 1 && shots[current].y >= Player2.enemies[enemyIndex].getY()) {
-                           if(shots[current].type != 3 && Player2.enemies[enemyIndex].strong == 1 && Player2.enemies[enemyIndex].hits == 0) {
-                              Player2.enemies[enemyIndex].hits = Player2.enemies[enemyIndex].hits + 1;
+                        if(shots[current].x >= GameState.units[enemyIndex].getX() && shots[current].x <= 1 + GameState.units[enemyIndex].getX()
+                              && shots[current].y <= GameState.units[enemyIndex].getY() + 1 && shots[current].y >= GameState.units[enemyIndex].getY()) {
+                           if(shots[current].type != 3 && GameState.units[enemyIndex].variant == 1 && GameState.units[enemyIndex].firing == 0) {
+                              GameState.units[enemyIndex].firing = GameState.units[enemyIndex].firing + 1;
                            } else {
-                              if(Player2.enemies[enemyIndex].strong == 1) {
+                              if(GameState.units[enemyIndex].variant == 1) {
                                  this.game.score = this.game.score + 200;
                               } else {
                                  this.game.score = this.game.score + 100;
                               }
-                              this.game.lastHitCount = Player2.enemies[enemyIndex].hits;
+                              this.game.lastHitCount = GameState.units[enemyIndex].firing;
                               graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               this.removeEnemy(enemyIndex);
@@ -1202,17 +1202,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         break;
                      case 3:
-                        if(shots[current].y >= Player2.enemies[enemyIndex].getY() && shots[current].y <= Player2.enemies[enemyIndex].getY() + 2
-                              && shots[current].x >= Player2.enemies[enemyIndex].getX()) {
-                           if(shots[current].type != 3 && Player2.enemies[enemyIndex].strong == 1 && Player2.enemies[enemyIndex].hits == 0) {
-                              Player2.enemies[enemyIndex].hits = Player2.enemies[enemyIndex].hits + 1;
+                        if(shots[current].y >= GameState.units[enemyIndex].getY() && shots[current].y <= GameState.units[enemyIndex].getY() + 2
+                              && shots[current].x >= GameState.units[enemyIndex].getX()) {
+                           if(shots[current].type != 3 && GameState.units[enemyIndex].variant == 1 && GameState.units[enemyIndex].firing == 0) {
+                              GameState.units[enemyIndex].firing = GameState.units[enemyIndex].firing + 1;
                            } else {
-                              if(Player2.enemies[enemyIndex].strong == 1) {
+                              if(GameState.units[enemyIndex].variant == 1) {
                                  this.game.score = this.game.score + 200;
                               } else {
                                  this.game.score = this.game.score + 100;
                               }
-                              this.game.lastHitCount = Player2.enemies[enemyIndex].hits;
+                              this.game.lastHitCount = GameState.units[enemyIndex].firing;
                               graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               this.removeEnemy(enemyIndex);
@@ -1233,17 +1233,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         break;
                      case 4:
-                        if(shots[current].x >= Player2.enemies[enemyIndex].getX() && shots[current].x <= 1 + Player2.enemies[enemyIndex].getX()
-                              && shots[current].y >= Player2.enemies[enemyIndex].getY() && shots[current].y <= Player2.enemies[enemyIndex].getY() + 2) {
-                           if(shots[current].type != 3 && Player2.enemies[enemyIndex].strong == 1 && Player2.enemies[enemyIndex].hits == 0) {
-                              Player2.enemies[enemyIndex].hits = Player2.enemies[enemyIndex].hits + 1;
+                        if(shots[current].x >= GameState.units[enemyIndex].getX() && shots[current].x <= 1 + GameState.units[enemyIndex].getX()
+                              && shots[current].y >= GameState.units[enemyIndex].getY() && shots[current].y <= GameState.units[enemyIndex].getY() + 2) {
+                           if(shots[current].type != 3 && GameState.units[enemyIndex].variant == 1 && GameState.units[enemyIndex].firing == 0) {
+                              GameState.units[enemyIndex].firing = GameState.units[enemyIndex].firing + 1;
                            } else {
-                              if(Player2.enemies[enemyIndex].strong == 1) {
+                              if(GameState.units[enemyIndex].variant == 1) {
                                  this.game.score = this.game.score + 200;
                               } else {
                                  this.game.score = this.game.score + 100;
                               }
-                              this.game.lastHitCount = Player2.enemies[enemyIndex].hits;
+                              this.game.lastHitCount = GameState.units[enemyIndex].firing;
                               graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 12, 20);
                               this.removeEnemy(enemyIndex);
@@ -1327,7 +1327,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if(this.game.bonusType == 1) {
          // Each bomb-enhancer pickup allows two more bombs, because the bomb key checks bombsUsed
          // against bombLimit.
-         this.game.bombLimit = this.game.bombLimit + 2;
+         this.game.moveDelay = this.game.moveDelay + 2;
          return;
       }
 
@@ -1338,7 +1338,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       if(this.game.bonusType == 2) {
          this.game.shieldStartTime = this.game.timeLeft;
-         this.game.shieldActive = true;
+         this.game.invincible = true;
          return;
       }
 
@@ -1354,7 +1354,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // destroys every enemy on the field and awards their points
          int last = this.game.enemyCount - 1;
          for(int i = 0; i <= last; i++) {
-            if(Player2.enemies[i].strong == 1) {
+            if(GameState.units[i].variant == 1) {
                this.game.score = this.game.score + 200;
             } else {
                this.game.score = this.game.score + 100;
@@ -1363,17 +1363,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
          this.game.enemyCount = 2;
          if(this.game.board.level == 7) {
-            Player2.enemies[0].strong = 1;
-            Player2.enemies[1].strong = 1;
+            GameState.units[0].variant = 1;
+            GameState.units[1].variant = 1;
          } else {
-            Player2.enemies[0].strong = 0;
-            Player2.enemies[1].strong = 0;
+            GameState.units[0].variant = 0;
+            GameState.units[1].variant = 0;
          }
 
-         Player2.enemies[0].column = 18;
-         Player2.enemies[0].row = 6;
-         Player2.enemies[1].column = 18;
-         Player2.enemies[1].row = 13;
+         GameState.units[0].tileX = 18;
+         GameState.units[0].tileY = 6;
+         GameState.units[1].tileX = 18;
+         GameState.units[1].tileY = 13;
       }
    }
 
@@ -1382,7 +1382,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       boolean hit = false;
       try {
          // While the shield is active, enemy shots pass through the player and stay in flight.
-         if(!this.game.shieldActive) {
+         if(!this.game.invincible) {
             switch(shot.direction) {
             case 1:
                if(this.game.player.y <= shot.y && this.game.player.y + 2 >= shot.y && shot.x <= this.game.player.x + 2 && shot.x >= this.game.player.x) {
@@ -1476,13 +1476,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // The count goes up before the tank is created. This is why the occupancy loops stop at
          // enemyCount - 1: they look only at enemies that already exist.
          this.game.enemyCount = this.game.enemyCount + 1;
-         Player2.enemies[this.game.enemyCount - 1] = new TankSprite(this.game);
+         GameState.units[this.game.enemyCount - 1] = new TankSprite(this.game);
 
          // check whether the upper spawn point is occupied
          int occupied = 0;
          if(this.game.player.y < 3 || this.game.player.y > 7 || this.game.player.x < 16 || this.game.player.x > 22) {
             for(int i = 0; i < this.game.enemyCount - 1; i++) {
-               if(Player2.enemies[i].getY() >= 3 && Player2.enemies[i].getY() <= 7 && Player2.enemies[i].getX() >= 16 && Player2.enemies[i].getX() <= 22) {
+               if(GameState.units[i].getY() >= 3 && GameState.units[i].getY() <= 7 && GameState.units[i].getX() >= 16 && GameState.units[i].getX() <= 22) {
                   occupied = 1;
                   break;
                }
@@ -1499,7 +1499,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             int lowerOccupied = 0;
             if(this.game.player.y < 13 || this.game.player.y > 15 || this.game.player.x < 16 || this.game.player.x > 22) {
                for(int i = 0; i < this.game.enemyCount - 1; i++) {
-                  if(Player2.enemies[i].getY() >= 13 && Player2.enemies[i].getY() <= 15 && Player2.enemies[i].getX() >= 16 && Player2.enemies[i].getX() <= 22
+                  if(GameState.units[i].getY() >= 13 && GameState.units[i].getY() <= 15 && GameState.units[i].getX() >= 16 && GameState.units[i].getX() <= 22
                         || this.game.player.y >= 17 && this.game.player.y <= 22 && this.game.player.x >= 23 && this.game.player.x <= 22) {
                      lowerOccupied = 1;
                      break;
@@ -1530,8 +1530,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                // 3x3 area is free and the spot is at least 4 cells from the first enemy and the
                // player. For example, with the player at (5, 12), a spot at (9, 12) passes that
                // distance check on the column.
-               if(freeCells >= 9 && 0 <= this.game.enemyCount - 2 && Math.abs(spawnX - Player2.enemies[0].getX()) >= 4
-                     && (Math.abs(spawnX - this.game.player.x) >= 4 || Math.abs(spawnY - Player2.enemies[0].getY()) >= 4)
+               if(freeCells >= 9 && 0 <= this.game.enemyCount - 2 && Math.abs(spawnX - GameState.units[0].getX()) >= 4
+                     && (Math.abs(spawnX - this.game.player.x) >= 4 || Math.abs(spawnY - GameState.units[0].getY()) >= 4)
                      && Math.abs(spawnY - this.game.player.y) >= 4) {
                   found = true;
                }
@@ -1550,10 +1550,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
          // On level 7 every spawned enemy is strong.
          if(this.game.board.level == 7) {
-            Player2.enemies[this.game.enemyCount - 1].spawn(spawnX, spawnY, 1, this.game.board, side, 1);
+            GameState.units[this.game.enemyCount - 1].place(spawnX, spawnY, 1, this.game.board, side, 1);
             this.game.strongTankCount = this.game.strongTankCount + 1;
-            if(Player2.enemies[this.game.enemyCount - 1].canSee(this.game.player.x, this.game.player.y)) {
-               this.enemyFire(Player2.enemies[this.game.enemyCount - 1]);
+            if(GameState.units[this.game.enemyCount - 1].update(this.game.player.x, this.game.player.y)) {
+               this.enemyFire(GameState.units[this.game.enemyCount - 1]);
             }
             return;
          }
@@ -1561,18 +1561,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // Outside level 7, a strong tank appears only while fewer than strongTankLimit have
          // spawned and at least strongTankInterval spawns have passed since the last one. With an
          // interval of 3, every third spawn is strong.
-         if(this.game.strongTankCount < this.game.strongTankLimit && this.game.spawnsSinceStrong > this.game.strongTankInterval - 1) {
-            Player2.enemies[this.game.enemyCount - 1].spawn(spawnX, spawnY, 1, this.game.board, side, 1);
+         if(this.game.strongTankCount < this.game.tileCount && this.game.spawnsSinceStrong > this.game.checkpoint - 1) {
+            GameState.units[this.game.enemyCount - 1].place(spawnX, spawnY, 1, this.game.board, side, 1);
             this.game.strongTankCount = this.game.strongTankCount + 1;
             this.game.spawnsSinceStrong = 0;
          } else {
-            Player2.enemies[this.game.enemyCount - 1].spawn(spawnX, spawnY, 1, this.game.board, side, 0);
+            GameState.units[this.game.enemyCount - 1].place(spawnX, spawnY, 1, this.game.board, side, 0);
          }
 
          // A new enemy that can already see the player fires at once instead of waiting for the
          // tick.
-         if(Player2.enemies[this.game.enemyCount - 1].canSee(this.game.player.x, this.game.player.y)) {
-            this.enemyFire(Player2.enemies[this.game.enemyCount - 1]);
+         if(GameState.units[this.game.enemyCount - 1].update(this.game.player.x, this.game.player.y)) {
+            this.enemyFire(GameState.units[this.game.enemyCount - 1]);
          }
       } catch (Exception e) {
       }
@@ -1584,8 +1584,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
          for(int i = 0; i <= this.game.enemyCount - 1; i++) {
             // The owner is matched by the index stored in the shot when it was created, not by its
             // current slot.
-            if(Player2.enemies[i].bulletIndex == this.game.enemyBullets[index].index) {
-               Player2.enemies[i].bulletIndex = -1;
+            if(GameState.units[i].lastDirection == this.game.enemyBullets[index].index) {
+               GameState.units[i].lastDirection = -1;
             }
          }
       } catch (Exception e) {
@@ -1614,10 +1614,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
       try {
          graphics.setColor(255, 255, 255);
          graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-         if(this.game.endScreen) {
+         if(this.game.dirty) {
             // No enemy can hold a shot slot while the end screen is shown.
             for(int i = 0; i <= this.game.enemyCount - 1; i++) {
-               Player2.enemies[i].bulletIndex = -1;
+               GameState.units[i].lastDirection = -1;
             }
 
             graphics.setColor(0, 0, 0);
@@ -1652,7 +1652,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   graphics.drawImage(this.overImage, this.overTextX + 30, 105, 20);
                   graphics.drawImage(this.gameImage, this.gameTextX - 40, 105, 20);
                   this.running = false;
-                  this.game.endScreen = false;
+                  this.game.dirty = false;
                }
             } else if(this.game.levelComplete) {
                graphics.drawImage(this.levelImage, 0, this.game.levelBannerY, 20);
@@ -1713,15 +1713,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // A completed level shows soft keys 0 and 2. Game over and game finished show soft
             // keys 3 and 4 and mark play stopped.
             if(!this.game.gameOver && !this.game.gameFinished) {
-               Protector.drawClipped(graphics, this.protector.softKeyImage, 35, 19, 2, 296, 0);
-               Protector.drawClipped(graphics, this.protector.softKeyImage, 35, 19, 206, 296, 2);
+               Protector.drawClipped(graphics, this.protector.fontSheet2, 35, 19, 2, 296, 0);
+               Protector.drawClipped(graphics, this.protector.fontSheet2, 35, 19, 206, 296, 2);
                return;
             }
 
             graphics.setColor(255, 255, 255);
-            Protector.drawClipped(graphics, this.protector.softKeyImage, 35, 19, 2, 296, 3);
-            Protector.drawClipped(graphics, this.protector.softKeyImage, 35, 19, 210, 296, 4);
-            this.game.inGame = false;
+            Protector.drawClipped(graphics, this.protector.fontSheet2, 35, 19, 2, 296, 3);
+            Protector.drawClipped(graphics, this.protector.fontSheet2, 35, 19, 210, 296, 4);
+            this.game.vibrate = false;
             this.game.stopped = true;
             return;
          }
@@ -1740,17 +1740,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
          graphics.drawString("x " + this.game.lives, 153, 0, 20);
          graphics.drawImage(this.clockIcon, 190, 2, 20);
          graphics.drawImage(this.bombIcon, 13, 300, 20);
-         int bombsLeft = this.game.bombLimit - this.game.bombsUsed;
+         int bombsLeft = this.game.moveDelay - this.game.bombsUsed;
          graphics.drawString("x " + bombsLeft, 39, 300, 20);
          // The countdown shown is ceil(timeTicks / 4), taken before the decrement. With 401 ticks
          // it shows 101, and with 400 it shows 100. So four paints make one displayed unit, and
          // the clock moves at the paint rate.
-         this.game.timeLeft = this.game.timeTicks / 4;
-         if(this.game.timeTicks % 4 != 0) {
+         this.game.timeLeft = this.game.scrollPosY / 4;
+         if(this.game.scrollPosY % 4 != 0) {
             this.game.timeLeft++;
          }
 
-         this.game.timeTicks--;
+         this.game.scrollPosY--;
          graphics.drawString(" " + this.game.timeLeft, 210, 0, 20);
          this.game.board.draw(graphics);
          if(this.game.bonusVisible) {
@@ -1832,10 +1832,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
          }
 
          for(int i = 0; i < this.game.enemyCount; i++) {
-            Player2.enemies[i].paint(graphics);
+            GameState.units[i].paint(graphics);
          }
 
-         PlayerTank player = this.game.player;
+         Player2 player = this.game.player;
          player.flashX1 = 0;
          player.flashX2 = 0;
          player.flashY1 = 0;
@@ -1880,11 +1880,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                if(player.armor == 0 && player.armorHits == 0) {
                   graphics.drawImage(player.frames[player.frame], player.x * 11, player.y * 13 + 16, 20);
                } else if(player.armor == 1 && player.armorHits == 0) {
-                  graphics.drawImage(TankSprite.strongFrames[player.frame], player.x * 11, player.y * 13 + 16, 20);
+                  graphics.drawImage(TankSprite.si[player.frame], player.x * 11, player.y * 13 + 16, 20);
                } else {
-                  graphics.drawImage(TankSprite.strongFrames[player.frame], player.x * 11, player.y * 13 + 16, 20);
-                  graphics.drawImage(TankSprite.flashImage1, player.flashX1, player.flashY1 + 16, 20);
-                  graphics.drawImage(TankSprite.flashImage2, player.flashX2, player.flashY2 + 16, 20);
+                  graphics.drawImage(TankSprite.si[player.frame], player.x * 11, player.y * 13 + 16, 20);
+                  graphics.drawImage(TankSprite.fireImage1, player.flashX1, player.flashY1 + 16, 20);
+                  graphics.drawImage(TankSprite.fireImage2, player.flashX2, player.flashY2 + 16, 20);
                }
                player.animToggle = false;
                return;
@@ -1893,11 +1893,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if(player.armor == 0 && player.armorHits == 0) {
                graphics.drawImage(player.frames[player.frame + 1], player.x * 11, player.y * 13 + 16, 20);
             } else if(player.armor == 1 && player.armorHits == 0) {
-               graphics.drawImage(TankSprite.strongFrames[player.frame + 1], player.x * 11, player.y * 13 + 16, 20);
+               graphics.drawImage(TankSprite.si[player.frame + 1], player.x * 11, player.y * 13 + 16, 20);
             } else {
-               graphics.drawImage(TankSprite.strongFrames[player.frame + 1], player.x * 11, player.y * 13 + 16, 20);
-               graphics.drawImage(TankSprite.flashImage1, player.flashX1, player.flashY1 + 16, 20);
-               graphics.drawImage(TankSprite.flashImage2, player.flashX2, player.flashY2 + 16, 20);
+               graphics.drawImage(TankSprite.si[player.frame + 1], player.x * 11, player.y * 13 + 16, 20);
+               graphics.drawImage(TankSprite.fireImage1, player.flashX1, player.flashY1 + 16, 20);
+               graphics.drawImage(TankSprite.fireImage2, player.flashX2, player.flashY2 + 16, 20);
             }
             player.animToggle = true;
          } catch (Exception e) {

@@ -19,94 +19,94 @@ final class GameState {
 		null, null, null, null
 	};
 
-	public Counters walls[] = {
+	public Counters bullets[] = {
 		null, null, null, null, null, null, null, null,
 		null, null, null, null, null, null, null, null, null, null,
 		null, null, null, null, null, null, null
 	};
 
-	public Counters traps[] = {
+	public Counters enemyBullets[] = {
 		null, null, null, null, null, null, null, null,
 		null, null, null, null, null, null, null, null, null, null,
 		null, null, null, null, null, null, null
 	};
 
-	public Counters coins[] = {
+	public Counters bombs[] = {
 		null, null, null, null, null, null, null
 	};
 
-	public int scrollPosX;
+	public int timeLeft;
 	public int scrollPosY;
-	public int keys;
-	public int time;
+	public int bonusX;
+	public int bonusY;
 
 	/** Screen-scroll offsets in pixels. */
-	public int cameraX = -115;
-	public int cameraY = 208;
+	public int levelBannerY = -115;
+	public int completeBannerY = 208;
 	public boolean paused;
 
-	public int tileCount, score, health, ammo;
-	private boolean gameOver;
-	public int speed, lives, enemyCount;
-	public int trapCount;
+	public int tileCount, score, strongTankCount, spawnsSinceStrong;
+	boolean gameOver;
+	public int steelHits, direction, bulletCount;
+	public int enemyBulletCount;
 	private int byteIndex;
-	public int stage;
-	public int unitCount;
-	public int bombs;
-	public int coinCount;
-	public int timer;
+	public int fortHits;
+	public int enemyCount;
+	public int lastHitCount;
+	public int bombCount;
+	public int bombsUsed;
 	public int moveDelay;
-	public int pickups;
+	public int bonusType;
 	public int checkpoint;
-	public boolean hintsShown;
-	public int difficulty;
-	public int lastBonus;
-	public int mode;
+	public boolean levelComplete;
+	public int lives;
+	public int bonusStartTime;
+	public int fortWallHits;
 
 	public boolean invincible;
-	public boolean soundEffects;
-	public int deaths;
-	public boolean vibration;
+	public boolean bonusVisible;
+	public int shieldStartTime;
+	public boolean stopped;
 	public boolean tutorialDone;
-	public boolean bossDefeated;
+	public boolean gameFinished;
 	public int bestScore;
 	public boolean vibrate;
 	public boolean dirty;
-	public int checksum;
+	public int playerHits;
 
 	private byte[] saveBuffer;
 
 	GameState() {
-		scrollPosX = 0;
+		timeLeft = 0;
 		scrollPosY = 0;
 		score = 0;
-		health = 0;
-		ammo = 0;
-		speed = 0;
-		lives = 0;
-		enemyCount = 0;
-		trapCount = 0;
-		stage = 0;
-		coinCount = 0;
-		timer = 0;
+		strongTankCount = 0;
+		spawnsSinceStrong = 0;
+		steelHits = 0;
+		direction = 0;
+		bulletCount = 0;
+		enemyBulletCount = 0;
+		fortHits = 0;
+		bombCount = 0;
+		bombsUsed = 0;
 		moveDelay = 0;
-		difficulty = 3;
-		mode = 0;
-		pickups = 0;
-		deaths = 0;
+		lives = 3;
+		fortWallHits = 0;
+		bonusType = 0;
+		shieldStartTime = 0;
 		checkpoint = 0;
 		invincible = false;
-		soundEffects = false;
-		vibration = false;
-		hintsShown = false;
+		bonusVisible = false;
+		stopped = false;
+		levelComplete = false;
 		tutorialDone = false;
-		bossDefeated = false;
-		checksum = 0;
+		gameFinished = false;
+		playerHits = 0;
 	}
 
 
 	/** Five on/off flags saved with the game state. */
-	boolean switches[] = {
+	boolean bonusGiven[] = {
 		false, false, false, false, false
 	};
 
@@ -142,7 +142,7 @@ final class GameState {
 			// saveState wrote it.
 			for (int i = 0; i < 22; i++) {
 				for (int j = 0; j < 22; j++) {
-					board.grid[i][j] = saveBuffer[byteIndex];
+					board.cells[i][j] = saveBuffer[byteIndex];
 					byteIndex++;
 				}
 			}
@@ -161,32 +161,32 @@ final class GameState {
 			player.x = saveBuffer[0];
 			player.y = saveBuffer[1];
 			player.direction = saveBuffer[3];
-			player.moveTimer = saveBuffer[4];
-			player.ticks = saveBuffer[5];
-			player.board = board;
-			difficulty = saveBuffer[6];
+			player.armor = saveBuffer[4];
+			player.armorHits = saveBuffer[5];
+			player.map = board;
+			lives = saveBuffer[6];
 			// Rebuilds the value split in saveState; for example, bytes 3 and 1 give 350.
-			scrollPosX = (saveBuffer[7] * 100) + (saveBuffer[8] * 50);
+			timeLeft = (saveBuffer[7] * 100) + (saveBuffer[8] * 50);
 			scrollPosY = (saveBuffer[9] * 100) + (saveBuffer[10] * 50);
 			tileCount = saveBuffer[11];
-			health = saveBuffer[12];
-			ammo = saveBuffer[13];
-			keys = saveBuffer[14];
-			time = saveBuffer[15];
-			enemyCount = saveBuffer[16];
-			trapCount = saveBuffer[17];
-			unitCount = saveBuffer[18];
-			bombs = saveBuffer[19];
-			coinCount = saveBuffer[20];
-			timer = saveBuffer[21];
+			strongTankCount = saveBuffer[12];
+			spawnsSinceStrong = saveBuffer[13];
+			bonusX = saveBuffer[14];
+			bonusY = saveBuffer[15];
+			bulletCount = saveBuffer[16];
+			enemyBulletCount = saveBuffer[17];
+			enemyCount = saveBuffer[18];
+			lastHitCount = saveBuffer[19];
+			bombCount = saveBuffer[20];
+			bombsUsed = saveBuffer[21];
 			moveDelay = saveBuffer[22];
-			pickups = saveBuffer[23];
+			bonusType = saveBuffer[23];
 			checkpoint = saveBuffer[24];
-			stage = saveBuffer[25];
-			speed = saveBuffer[26];
-			lives = saveBuffer[27];
+			fortHits = saveBuffer[25];
+			steelHits = saveBuffer[26];
+			direction = saveBuffer[27];
 			board.level = saveBuffer[28];
-			mode = saveBuffer[29];
+			fortWallHits = saveBuffer[29];
 			// Only exactly 1 restores as true here, while the switches below treat any nonzero
 			// byte as true.
 			if (saveBuffer[30] == 1) { // invincible
@@ -194,37 +194,37 @@ final class GameState {
 			} else {
 				invincible = false;
 			}
-			if (saveBuffer[31] == 1) { // soundEffects
-				soundEffects = true;
+			if (saveBuffer[31] == 1) { // bonusVisible
+				bonusVisible = true;
 			} else {
-				soundEffects = false;
+				bonusVisible = false;
 			}
-			if (saveBuffer[32] == 1) { // vibration
-				vibration = true;
+			if (saveBuffer[32] == 1) { // stopped
+				stopped = true;
 			} else {
-				vibration = false;
+				stopped = false;
 			}
-			if (saveBuffer[33] == 1) { // hintsShown
-				hintsShown = true;
+			if (saveBuffer[33] == 1) { // levelComplete
+				levelComplete = true;
 			} else {
-				hintsShown = false;
+				levelComplete = false;
 			}
 			if (saveBuffer[34] == 1) { // tutorialDone
 				tutorialDone = true;
 			} else {
 				tutorialDone = false;
 			}
-			if (saveBuffer[35] == 1) { // bossDefeated
-				bossDefeated = true;
+			if (saveBuffer[35] == 1) { // gameFinished
+				gameFinished = true;
 			} else {
-				bossDefeated = false;
+				gameFinished = false;
 			}
-			cameraX = saveBuffer[36];
-			cameraY = saveBuffer[37];
+			levelBannerY = saveBuffer[36];
+			completeBannerY = saveBuffer[37];
 			int index = 38;
 			// The counts read above decide how many entries are read, so they must already be
 			// restored before these loops run.
-			for (int i = 0; i <= unitCount - 1; i++) {
+			for (int i = 0; i <= enemyCount - 1; i++) {
 				units[i] = new TankSprite(this);
 				units[i].tileX = saveBuffer[index];
 				index++;
@@ -244,54 +244,54 @@ final class GameState {
 				units[i].setMap(board);
 				index++;
 			}
-			for (int i = 0; i <= enemyCount - 1; i++) {
-				walls[i] = new Counters();
-				walls[i].first = saveBuffer[index];
+			for (int i = 0; i <= bulletCount - 1; i++) {
+				bullets[i] = new Counters();
+				bullets[i].index = saveBuffer[index];
 				index++;
-				walls[i].fifth = saveBuffer[index];
+				bullets[i].type = saveBuffer[index];
 				index++;
-				walls[i].fourth = saveBuffer[index];
+				bullets[i].direction = saveBuffer[index];
 				index++;
-				walls[i].second = saveBuffer[index];
+				bullets[i].x = saveBuffer[index];
 				index++;
-				walls[i].third = saveBuffer[index];
-				index++;
-			}
-			for (int i = 0; i <= trapCount - 1; i++) {
-				traps[i] = new Counters();
-				traps[i].first = saveBuffer[index];
-				index++;
-				traps[i].fifth = saveBuffer[index];
-				index++;
-				traps[i].fourth = saveBuffer[index];
-				index++;
-				traps[i].second = saveBuffer[index];
-				index++;
-				traps[i].third = saveBuffer[index];
+				bullets[i].y = saveBuffer[index];
 				index++;
 			}
-			for (int i = 0; i <= coinCount - 1; i++) {
-				coins[i] = new Counters();
-				coins[i].first = saveBuffer[index];
+			for (int i = 0; i <= enemyBulletCount - 1; i++) {
+				enemyBullets[i] = new Counters();
+				enemyBullets[i].index = saveBuffer[index];
 				index++;
-				coins[i].fifth = saveBuffer[index];
+				enemyBullets[i].type = saveBuffer[index];
 				index++;
-				coins[i].fourth = saveBuffer[index];
+				enemyBullets[i].direction = saveBuffer[index];
 				index++;
-				coins[i].second = saveBuffer[index];
+				enemyBullets[i].x = saveBuffer[index];
 				index++;
-				coins[i].third = saveBuffer[index];
+				enemyBullets[i].y = saveBuffer[index];
+				index++;
+			}
+			for (int i = 0; i <= bombCount - 1; i++) {
+				bombs[i] = new Counters();
+				bombs[i].index = saveBuffer[index];
+				index++;
+				bombs[i].type = saveBuffer[index];
+				index++;
+				bombs[i].direction = saveBuffer[index];
+				index++;
+				bombs[i].x = saveBuffer[index];
+				index++;
+				bombs[i].y = saveBuffer[index];
 				index++;
 			}
 			for (int i = 0; i < 5; i++) {
-				if (saveBuffer[index] == 0) { // switches
-					switches[i] = false;
+				if (saveBuffer[index] == 0) { // bonusGiven
+					bonusGiven[i] = false;
 				} else {
-					switches[i] = true;
+					bonusGiven[i] = true;
 				}
 				index++;
 			}
-			checksum = saveBuffer[index];
+			playerHits = saveBuffer[index];
 		} catch (Exception e) {
 		}
 	}
@@ -367,51 +367,51 @@ final class GameState {
 				me.saveBuffer[0] = (byte) me.player.x;
 				me.saveBuffer[1] = (byte) me.player.y;
 				me.saveBuffer[3] = (byte) me.player.direction;
-				me.saveBuffer[4] = (byte) me.player.moveTimer;
-				me.saveBuffer[5] = (byte) me.player.ticks;
-				me.saveBuffer[6] = (byte) me.difficulty;
+				me.saveBuffer[4] = (byte) me.player.armor;
+				me.saveBuffer[5] = (byte) me.player.armorHits;
+				me.saveBuffer[6] = (byte) me.lives;
 				// Scroll positions are stored as hundreds plus one bit for an extra 50, so they
 				// come back rounded down to a multiple of 50; for example, 275 gives 2 and 1,
 				// which restores as 250.
-				me.saveBuffer[7] = (byte) (me.scrollPosX / 100);
-				me.saveBuffer[8] = (byte) ((me.scrollPosX / 50) % 2);
+				me.saveBuffer[7] = (byte) (me.timeLeft / 100);
+				me.saveBuffer[8] = (byte) ((me.timeLeft / 50) % 2);
 				me.saveBuffer[9] = (byte) (me.scrollPosY / 100);
 				me.saveBuffer[10] = (byte) ((me.scrollPosY / 50) % 2);
 				me.saveBuffer[11] = (byte) me.tileCount;
-				me.saveBuffer[12] = (byte) me.health;
-				me.saveBuffer[13] = (byte) me.ammo;
-				me.saveBuffer[14] = (byte) me.keys;
-				me.saveBuffer[15] = (byte) me.time;
-				me.saveBuffer[16] = (byte) me.enemyCount;
-				me.saveBuffer[17] = (byte) me.trapCount;
-				me.saveBuffer[18] = (byte) me.unitCount;
-				me.saveBuffer[19] = (byte) me.bombs;
-				me.saveBuffer[20] = (byte) me.coinCount;
-				me.saveBuffer[21] = (byte) me.timer;
+				me.saveBuffer[12] = (byte) me.strongTankCount;
+				me.saveBuffer[13] = (byte) me.spawnsSinceStrong;
+				me.saveBuffer[14] = (byte) me.bonusX;
+				me.saveBuffer[15] = (byte) me.bonusY;
+				me.saveBuffer[16] = (byte) me.bulletCount;
+				me.saveBuffer[17] = (byte) me.enemyBulletCount;
+				me.saveBuffer[18] = (byte) me.enemyCount;
+				me.saveBuffer[19] = (byte) me.lastHitCount;
+				me.saveBuffer[20] = (byte) me.bombCount;
+				me.saveBuffer[21] = (byte) me.bombsUsed;
 				me.saveBuffer[22] = (byte) me.moveDelay;
-				me.saveBuffer[23] = (byte) me.pickups;
+				me.saveBuffer[23] = (byte) me.bonusType;
 				me.saveBuffer[24] = (byte) me.checkpoint;
-				me.saveBuffer[25] = (byte) me.stage;
-				me.saveBuffer[26] = (byte) me.speed;
-				me.saveBuffer[27] = (byte) me.lives;
+				me.saveBuffer[25] = (byte) me.fortHits;
+				me.saveBuffer[26] = (byte) me.steelHits;
+				me.saveBuffer[27] = (byte) me.direction;
 				me.saveBuffer[28] = (byte) me.board.level;
-				me.saveBuffer[29] = (byte) me.mode;
+				me.saveBuffer[29] = (byte) me.fortWallHits;
 				if (me.invincible) {
 					me.saveBuffer[30] = 1;
 				} else {
 					me.saveBuffer[30] = 0;
 				}
-				if (me.soundEffects) {
+				if (me.bonusVisible) {
 					me.saveBuffer[31] = 1;
 				} else {
 					me.saveBuffer[31] = 0;
 				}
-				if (me.vibration) {
+				if (me.stopped) {
 					me.saveBuffer[32] = 1;
 				} else {
 					me.saveBuffer[32] = 0;
 				}
-				if (me.hintsShown) {
+				if (me.levelComplete) {
 					me.saveBuffer[33] = 1;
 				} else {
 					me.saveBuffer[33] = 0;
@@ -421,17 +421,17 @@ final class GameState {
 				} else {
 					me.saveBuffer[34] = 0;
 				}
-				if (me.bossDefeated) {
+				if (me.gameFinished) {
 					me.saveBuffer[35] = 1;
 				} else {
 					me.saveBuffer[35] = 0;
 				}
-				me.saveBuffer[36] = (byte) me.cameraX;
-				me.saveBuffer[37] = (byte) me.cameraY;
+				me.saveBuffer[36] = (byte) me.levelBannerY;
+				me.saveBuffer[37] = (byte) me.completeBannerY;
 				int index = 38;
 				// restoreState reads this block back into tileX and tileY and skips the third
 				// byte, resetting lastDirection to -1.
-				for (int j = 0; j <= me.unitCount - 1; j++) {
+				for (int j = 0; j <= me.enemyCount - 1; j++) {
 					// each tank takes 7 bytes
 					me.saveBuffer[index] = (byte) units[j].getX();
 					index++;
@@ -450,69 +450,69 @@ final class GameState {
 				}
 				// The field order first, fifth, fourth, second, third must match restoreState
 				// exactly.
-				for (int j = 0; j <= me.enemyCount - 1; j++) {
+				for (int j = 0; j <= me.bulletCount - 1; j++) {
 					// each wall takes 5 bytes in its raw state
 					me.saveBuffer[index] = (byte)
-					me.walls[j].first;
+					me.bullets[j].index;
 					index++;
 					me.saveBuffer[index] = (byte)
-					me.walls[j].fifth;
+					me.bullets[j].type;
 					index++;
 					me.saveBuffer[index] = (byte)
-					me.walls[j].fourth;
+					me.bullets[j].direction;
 					index++;
 					me.saveBuffer[index] = (byte)
-					me.walls[j].second;
+					me.bullets[j].x;
 					index++;
 					me.saveBuffer[index] = (byte)
-					me.walls[j].third;
+					me.bullets[j].y;
 					index++;
 				}
-				for (int j = 0; j <= me.trapCount - 1; j++) {
+				for (int j = 0; j <= me.enemyBulletCount - 1; j++) {
 					// each trap takes 5 bytes in its raw state
 					me.saveBuffer[index] = (byte)
-					me.traps[j].first;
+					me.enemyBullets[j].index;
 					index++;
 					me.saveBuffer[index] = (byte)
-					me.traps[j].fifth;
+					me.enemyBullets[j].type;
 					index++;
 					me.saveBuffer[index] = (byte)
-					me.traps[j].fourth;
+					me.enemyBullets[j].direction;
 					index++;
 					me.saveBuffer[index] = (byte)
-					me.traps[j].second;
+					me.enemyBullets[j].x;
 					index++;
 					me.saveBuffer[index] = (byte)
-					me.traps[j].third;
+					me.enemyBullets[j].y;
 					index++;
 				}
-				for (int j = 0; j <= me.coinCount - 1; j++) {
+				for (int j = 0; j <= me.bombCount - 1; j++) {
 					// each coin takes 5 bytes in its raw state
 					me.saveBuffer[index] = (byte)
-					me.coins[j].first;
+					me.bombs[j].index;
 					index++;
 					me.saveBuffer[index] = (byte)
-					me.coins[j].fifth;
+					me.bombs[j].type;
 					index++;
 					me.saveBuffer[index] = (byte)
-					me.coins[j].fourth;
+					me.bombs[j].direction;
 					index++;
 					me.saveBuffer[index] = (byte)
-					me.coins[j].second;
+					me.bombs[j].x;
 					index++;
 					me.saveBuffer[index] = (byte)
-					me.coins[j].third;
+					me.bombs[j].y;
 					index++;
 				}
 				for (int j = 0; j < 5; j++) {
-					if (me.switches[j] == false) {
+					if (me.bonusGiven[j] == false) {
 						me.saveBuffer[index] = 0;
 					} else {
 						me.saveBuffer[index] = 1;
 					}
 					index++;
 				}
-				me.saveBuffer[index] = (byte) me.checksum;
+				me.saveBuffer[index] = (byte) me.playerHits;
 			} catch (Exception e) {
 			}
 			writeRecord(recordStore,saveBuffer,5);
@@ -529,7 +529,7 @@ final class GameState {
 				for (int a = 0; a < 22; a++) {
 					for (int c = 0; c < 22; c++) {
 						me.saveBuffer[me.byteIndex] =
-						me.board.grid[a][c];
+						me.board.cells[a][c];
 						me.byteIndex++;
 					}
 				}
@@ -538,8 +538,8 @@ final class GameState {
 			writeRecord(recordStore,saveBuffer,6);
 			
 			// These three are stored as decimal text and read back with Integer.parseInt.
-			writeRecord(recordStore,String.valueOf(deaths).getBytes(),7);
-			writeRecord(recordStore, String.valueOf(lastBonus).getBytes(), 8);
+			writeRecord(recordStore,String.valueOf(shieldStartTime).getBytes(),7);
+			writeRecord(recordStore, String.valueOf(bonusStartTime).getBytes(), 8);
 			writeRecord(recordStore,String.valueOf(score).getBytes(),9);		
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
@@ -596,9 +596,9 @@ final class GameState {
 
 			// now restore the other game variables
 			i = recordStore.getRecord(7);
-			deaths = Integer.parseInt(new String(i));
+			shieldStartTime = Integer.parseInt(new String(i));
 			i = recordStore.getRecord(8);
-			lastBonus = Integer.parseInt(new String(i));
+			bonusStartTime = Integer.parseInt(new String(i));
 			i = recordStore.getRecord(9);
 			score = Integer.parseInt(new String(i));
 			saveBuffer = null;
@@ -633,20 +633,20 @@ final class GameState {
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
-			player.board = board;
+			player.map = board;
 			player.setPosition(0, 6);
 			player.setDirection(3);
-			player.moveTimer = 0;
-			player.ticks = 0;
+			player.armor = 0;
+			player.armorHits = 0;
 			player.turnQueued = false;
 			board.loadLevel(i);
-			unitCount = 2;
+			enemyCount = 2;
 			tileCount = 2;
 			moveDelay = 5;
 			checkpoint = 3;
 			// put tanks into first level - making sure each tank
 			// is instantiated first //
-			for (int a = 0; a < unitCount; a++) {
+			for (int a = 0; a < enemyCount; a++) {
 				// Existing tanks are reused, so lastDirection is reset only when a tank is first
 				// created.
 				if (units[a] == null) { // instantiate tanks
@@ -666,18 +666,18 @@ final class GameState {
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
-			player.board = board;
+			player.map = board;
 			player.setPosition(0, 6);
-			player.moveTimer = 0;
-			player.ticks = 0;
+			player.armor = 0;
+			player.armorHits = 0;
 			this.player.setDirection(3);
 			player.turnQueued = false;
 			board.loadLevel(i);
-			unitCount = 2;
+			enemyCount = 2;
 			tileCount = 3;
 			moveDelay = 5;
 			checkpoint = 3;
-			for (int a = 0; a < unitCount; a++) {
+			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
 					units[a].lastDirection = -1;
@@ -695,18 +695,18 @@ final class GameState {
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
-			player.board = board;
-			player.moveTimer = 0;
-			player.ticks = 0;
+			player.map = board;
+			player.armor = 0;
+			player.armorHits = 0;
 			player.setPosition(0, 6);
 			player.setDirection(3);
 			player.turnQueued = false;
 			board.loadLevel(i);
-			unitCount = 2;
+			enemyCount = 2;
 			tileCount = 5;
 			moveDelay = 5;
 			checkpoint = 2;
-			for (int a = 0; a < unitCount; a++) {
+			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
 					units[a].lastDirection = -1;
@@ -724,18 +724,18 @@ final class GameState {
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
-			player.board = board;
-			player.moveTimer = 0;
-			player.ticks = 0;
+			player.map = board;
+			player.armor = 0;
+			player.armorHits = 0;
 			player.setPosition(0, 6);
 			player.setDirection(3);
 			player.turnQueued = false;
 			board.loadLevel(i);
-			unitCount = 3;
+			enemyCount = 3;
 			tileCount = 7;
 			moveDelay = 5;
 			checkpoint = 2;
-			for (int a = 0; a < unitCount; a++) {
+			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
 					units[a].lastDirection = -1;
@@ -754,18 +754,18 @@ final class GameState {
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
-			player.board = board;
+			player.map = board;
 			player.setPosition(0, 6);
-			player.moveTimer = 0;
-			player.ticks = 0;
+			player.armor = 0;
+			player.armorHits = 0;
 			player.setDirection(3);
 			player.turnQueued = false;
 			board.loadLevel(i);
-			unitCount = 3;
+			enemyCount = 3;
 			tileCount = 7;
 			moveDelay = 5;
 			checkpoint = 2;
-			for (int a = 0; a < unitCount; a++) {
+			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
 					units[a].lastDirection = -1;
@@ -784,18 +784,18 @@ final class GameState {
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
-			player.board = board;
+			player.map = board;
 			player.setPosition(0, 6);
-			player.moveTimer = 0;
-			player.ticks = 0;
+			player.armor = 0;
+			player.armorHits = 0;
 			player.setDirection(3);
 			player.turnQueued = false;
 			board.loadLevel(i);
-			unitCount = 3;
+			enemyCount = 3;
 			tileCount = 7;
 			moveDelay = 5;
 			checkpoint = 2;
-			for (int a = 0; a < unitCount; a++) {
+			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
 					units[a].lastDirection = -1;
@@ -814,16 +814,16 @@ final class GameState {
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
-			player.board = board;
+			player.map = board;
 			player.setPosition(0, 6);
-			player.ticks = 0;
+			player.armorHits = 0;
 			player.setDirection(3);
 			player.turnQueued = false;
 			board.loadLevel(i);
-			unitCount = 4;
+			enemyCount = 4;
 			tileCount = 7;
 			moveDelay = 5;
-			for (int a = 0; a < unitCount; a++) {
+			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
 					units[a].lastDirection = -1;

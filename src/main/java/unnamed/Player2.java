@@ -20,15 +20,19 @@ public final class Player2
    * Must be assigned before update or canMove; the constructor does not set it.
    */
   GameBoard map;
-  int frameIndex;
+  int frame;
   int animCounter;
   int steps;
   public int direction;
   int score;
-  int moveTimer;
-  int ticks;
+  int armor;
+  int armorHits;
   boolean turnQueued;
-  boolean alive;
+  boolean animToggle;
+  int flashX1;
+  int flashX2;
+  int flashY1;
+  int flashY2;
 
   public Player2(int x, int y, GameState game)
   {
@@ -38,20 +42,20 @@ public final class Player2
     pendingDirection = 0;
     speed = 3;
     frames = new Image[] {null, null, null, null, null, null, null, null};
-    frameIndex = 0;
+    frame = 0;
     animCounter = 0;
     steps = 0;
     score = 0;
-    moveTimer = 0;
-    ticks = 0;
+    armor = 0;
+    armorHits = 0;
     turnQueued = false;
-    alive = true;
+    animToggle = true;
 
     try
     {
       speed = 3;
-      moveTimer = 0;
-      ticks = 0;
+      armor = 0;
+      armorHits = 0;
 
       if (frames[0] == null)
       {
@@ -112,26 +116,26 @@ public final class Player2
   {
     if (direction == 1) // West
     {
-      if (map.getCell(x - 1, y) == 0 && map.getCell(x - 1, y + 1) == 0
-          || map.getCell(x - 1, y) == 3 || map.getCell(x - 1, y + 1) == 3)
+      if (map.cellAt(x - 1, y) == 0 && map.cellAt(x - 1, y + 1) == 0
+          || map.cellAt(x - 1, y) == 3 || map.cellAt(x - 1, y + 1) == 3)
         return true;
     }
     else if (direction == 2) // North
     {
-      if (map.getCell(x, y - 1) == 0 && map.getCell(x + 1, y - 1) == 0
-          || map.getCell(x, y - 1) == 3 || map.getCell(x + 1, y - 1) == 3)
+      if (map.cellAt(x, y - 1) == 0 && map.cellAt(x + 1, y - 1) == 0
+          || map.cellAt(x, y - 1) == 3 || map.cellAt(x + 1, y - 1) == 3)
         return true;
     }
     else if (direction == 3) // East
     {
-      if (map.getCell(x + 2, y) == 0 && map.getCell(x + 2, y + 1) == 0
-          || map.getCell(x + 2, y) == 3 || map.getCell(x + 2, y + 1) == 3)
+      if (map.cellAt(x + 2, y) == 0 && map.cellAt(x + 2, y + 1) == 0
+          || map.cellAt(x + 2, y) == 3 || map.cellAt(x + 2, y + 1) == 3)
         return true;
     }
     else if (direction == 4) // South
     {
-      if (map.getCell(x, y + 2) == 0 && map.getCell(x + 1, y + 2) == 0
-          || map.getCell(x, y + 2) == 3 || map.getCell(x + 1, y + 2) == 3)
+      if (map.cellAt(x, y + 2) == 0 && map.cellAt(x + 1, y + 2) == 0
+          || map.cellAt(x, y + 2) == 3 || map.cellAt(x + 1, y + 2) == 3)
         return true;
     }
 

@@ -54,7 +54,7 @@ public class Protector
     }
     catch (Exception error) {}
     textScreen = new TextCanvas(this, "Menu", backImage);
-    textScreen.backCommand = backCommand;
+    textScreen.rightCommand = backCommand;
     menu = new ListCanvas(this, "title");
     menu.setCommand(exitCommand, 1);
     menu.setCommand(selectCommand, 0);
@@ -226,29 +226,29 @@ public class Protector
           break;
 
         case SCREEN_GAME:
-          gameCanvas.state.offsetY = -140;
-          gameCanvas.state.offsetX = 239;
-          gameCanvas.state.dirty = false;
-          gameCanvas.state.bonus.active = false;
+          gameCanvas.game.levelBannerY = -140;
+          gameCanvas.game.completeBannerY = 239;
+          gameCanvas.game.dirty = false;
+          gameCanvas.game.player.turnQueued = false;
           // pick the bonus image for the score range reached
-          if (gameCanvas.state.bonusUnlocked[0] && gameCanvas.state.score >= 500 &&
-              gameCanvas.state.score <= 900) {
-            gameCanvas.bonusImage = gameCanvas.bonusImage1;
+          if (gameCanvas.game.bonusGiven[0] && gameCanvas.game.score >= 500 &&
+              gameCanvas.game.score <= 900) {
+            gameCanvas.bonusImage = gameCanvas.bombEnhancerImage;
           }
-          else if (gameCanvas.state.bonusUnlocked[1] && gameCanvas.state.score >= 1000 &&
-                   gameCanvas.state.score <= 1400) {
-            gameCanvas.bonusImage = gameCanvas.bonusImage2;
+          else if (gameCanvas.game.bonusGiven[1] && gameCanvas.game.score >= 1000 &&
+                   gameCanvas.game.score <= 1400) {
+            gameCanvas.bonusImage = gameCanvas.protectImage;
           }
-          else if (gameCanvas.state.bonusUnlocked[2] && gameCanvas.state.score >= 1500 &&
-                   gameCanvas.state.score <= 2400) {
-            gameCanvas.bonusImage = gameCanvas.bonusImage3;
+          else if (gameCanvas.game.bonusGiven[2] && gameCanvas.game.score >= 1500 &&
+                   gameCanvas.game.score <= 2400) {
+            gameCanvas.bonusImage = gameCanvas.lifeImage;
           }
-          else if (gameCanvas.state.bonusUnlocked[3] && gameCanvas.state.score >= 2500 &&
-                   gameCanvas.state.score <= 2900) {
-            gameCanvas.bonusImage = gameCanvas.bonusImage4;
+          else if (gameCanvas.game.bonusGiven[3] && gameCanvas.game.score >= 2500 &&
+                   gameCanvas.game.score <= 2900) {
+            gameCanvas.bonusImage = gameCanvas.strongTankImage;
           }
-          else if (gameCanvas.state.bonusUnlocked[4] && gameCanvas.state.score >= 3000) {
-            gameCanvas.bonusImage = gameCanvas.bonusImage5;
+          else if (gameCanvas.game.bonusGiven[4] && gameCanvas.game.score >= 3000) {
+            gameCanvas.bonusImage = gameCanvas.powerImage;
           }
           // Scores between bands, such as 950, or locked bonuses keep the previous bonusImage.
           display.setCurrent(gameCanvas);
@@ -259,10 +259,10 @@ public class Protector
         // difficulty 3.
         case SCREEN_INFO_SCORE:
           gameState.score = 0;
-          gameState.markDirty();
-          gameCanvas.resetGame();
-          gameState.bossDefeated = false;
-          gameState.difficulty = 3;
+          gameState.watchForInput();
+          gameCanvas.resetLevel();
+          gameState.gameFinished = false;
+          gameState.lives = 3;
           gameState.loadLevel(1);
           display.setCurrent(gameCanvas);
           gameCanvas.running = true;
@@ -277,13 +277,13 @@ public class Protector
         case SCREEN_LEVELS_6:
         case SCREEN_LEVELS_7:
           gameState.score = 0;
-          gameState.markDirty();
-          gameCanvas.resetGame();
+          gameState.watchForInput();
+          gameCanvas.resetLevel();
           // Ids 120..126 map to levels 1..7, e.g. 123 % 120 + 1 = 4.
           gameState.loadLevel( (id % 120) + 1);
-          gameState.difficulty = 3;
+          gameState.lives = 3;
           display.setCurrent(gameCanvas);
-          gameState.bossDefeated = false;
+          gameState.gameFinished = false;
           break;
 
         case SCREEN_INFO_HIGHSCORE:
@@ -361,7 +361,7 @@ public class Protector
    */
   protected void pauseApp() {
     if (gameState.dirty == false) {
-      gameCanvas.pauseGame();
+      gameCanvas.quit();
     }
   }
 

@@ -21,7 +21,7 @@ public final class TankSprite
   int aiMode;
   private int stuckCounter = 0;
   private GameBoard map;
-  private frmMain game;
+  private GameState game;
   /**
    * Frames come in pairs per direction, ordered left, up, right, down: the even index is the first
    * frame and index + 1 is the alternate.
@@ -32,9 +32,9 @@ public final class TankSprite
   int firing = 0;
   int variant;
   private int frameIndex = 0;
-  public TankSprite(frmMain paramFrmMain)
+  public TankSprite(GameState paramGame)
   {
-    this.game = paramFrmMain;
+    this.game = paramGame;
     try
     {
       // The images are static and loaded only by the first tank constructed. A load failure is
@@ -174,10 +174,10 @@ public final class TankSprite
    */
   private boolean isDirectionFree(int direction)
   {
-    for (int i = 0; i <= this.game.unitCount - 1; i++)
+    for (int i = 0; i <= this.game.enemyCount - 1; i++)
     {
-      int u = frmMain.units[i].tileX;
-      int v = frmMain.units[i].tileY;
+      int u = GameState.units[i].tileX;
+      int v = GameState.units[i].tileY;
       switch (direction)
       {
       case 1:
@@ -278,9 +278,9 @@ public final class TankSprite
           }
         // grid is indexed [row][column]. A 1 at either tested cell ends the update with true,
         // before stuckCounter counts it.
-        if (map.grid[(tileY + 1)][(tileX + 1)] == 1)
+        if (map.cells[(tileY + 1)][(tileX + 1)] == 1)
           return true;
-        if (map.grid[(tileY + 1)][(tileX - 1)] == 1)
+        if (map.cells[(tileY + 1)][(tileX - 1)] == 1)
           return true;
       }
       if ((direction == 2) || (direction == 4))
@@ -319,9 +319,9 @@ public final class TankSprite
             turnAndStep(1);
           }
         }
-        if (map.grid[(tileY + 1)][(tileX + 1)] == 1)
+        if (map.cells[(tileY + 1)][(tileX + 1)] == 1)
           return true;
-        if (map.grid[(tileY - 1)][(tileX + 1)] == 1)
+        if (map.cells[(tileY - 1)][(tileX + 1)] == 1)
           return true;
       }
       // Within the first six columns the tank steps down while above row 8 and up while below row
@@ -415,46 +415,46 @@ public final class TankSprite
       {
         // The tests > 0 and < 2 pass only for a gap of exactly 1. Each match adds one tile back
         // against the step.
-        for (int i = 0; i <= this.game.unitCount - 1; i++)
-          for (int j = this.game.player.tileY; j <= this.game.player.tileY + 1; j++)
-            if ((j == frmMain.units[i].tileY) || (j - 1 == frmMain.units[i].tileY) || (j - 1 == frmMain.units[i].tileY))
-              if ((frmMain.units[i].tileX - (this.game.player.tileX + 1) > 0) && (frmMain.units[i].tileX - (this.game.player.tileX + 1) < 2))
+        for (int i = 0; i <= this.game.enemyCount - 1; i++)
+          for (int j = this.game.player.y; j <= this.game.player.y + 1; j++)
+            if ((j == GameState.units[i].tileY) || (j - 1 == GameState.units[i].tileY) || (j - 1 == GameState.units[i].tileY))
+              if ((GameState.units[i].tileX - (this.game.player.x + 1) > 0) && (GameState.units[i].tileX - (this.game.player.x + 1) < 2))
                 this.tileX += 1;
-        // The step left is skipped only when player.tileX equals units[0].tileX + 2.
-        if ((this.game.player.tileX - (frmMain.units[0].tileX + 1) <= 0) || (this.game.player.tileX - (frmMain.units[0].tileX + 1) >= 2))
+        // The step left is skipped only when player.x equals units[0].tileX + 2.
+        if ((this.game.player.x - (GameState.units[0].tileX + 1) <= 0) || (this.game.player.x - (GameState.units[0].tileX + 1) >= 2))
           this.tileX -= 1;
       }
       else if (direction == 2)
       {
-        for (int i = 0; i <= this.game.unitCount - 1; i++)
-          for (int j = this.game.player.tileX; j <= this.game.player.tileX + 1; j++)
-            if ((j == frmMain.units[i].tileX) || (j - 1 == frmMain.units[i].tileX) || (j - 1 == frmMain.units[i].tileX))
-              if ((frmMain.units[i].tileY - (this.game.player.tileY + 1) > 0) && (frmMain.units[i].tileY - (this.game.player.tileY + 1) < 2))
+        for (int i = 0; i <= this.game.enemyCount - 1; i++)
+          for (int j = this.game.player.x; j <= this.game.player.x + 1; j++)
+            if ((j == GameState.units[i].tileX) || (j - 1 == GameState.units[i].tileX) || (j - 1 == GameState.units[i].tileX))
+              if ((GameState.units[i].tileY - (this.game.player.y + 1) > 0) && (GameState.units[i].tileY - (this.game.player.y + 1) < 2))
                 this.tileY += 1;
-        // The step up is skipped only when player.tileY equals units[0].tileY + 2.
-        if ((this.game.player.tileY - (frmMain.units[0].tileY + 1) <= 0) || (this.game.player.tileY - (frmMain.units[0].tileY + 1) >= 2))
+        // The step up is skipped only when player.y equals units[0].tileY + 2.
+        if ((this.game.player.y - (GameState.units[0].tileY + 1) <= 0) || (this.game.player.y - (GameState.units[0].tileY + 1) >= 2))
           this.tileY -= 1;
       }
       else if (direction == 3)
       {
-        for (int i = 0; i <= this.game.unitCount - 1; i++)
-          for (int j = this.game.player.tileY; j <= this.game.player.tileY + 1; j++)
-            if ((j == frmMain.units[i].tileY) || (j - 1 == frmMain.units[i].tileY))
-              if ((this.game.player.tileX - (frmMain.units[i].tileX + 1) > 0) && (this.game.player.tileX - (frmMain.units[i].tileX + 1) < 2))
+        for (int i = 0; i <= this.game.enemyCount - 1; i++)
+          for (int j = this.game.player.y; j <= this.game.player.y + 1; j++)
+            if ((j == GameState.units[i].tileY) || (j - 1 == GameState.units[i].tileY))
+              if ((this.game.player.x - (GameState.units[i].tileX + 1) > 0) && (this.game.player.x - (GameState.units[i].tileX + 1) < 2))
                 this.tileX -= 1;
-        // The step right is skipped only when units[0].tileX equals player.tileX + 2.
-        if ((frmMain.units[0].tileX - (this.game.player.tileX + 1) <= 0) || (frmMain.units[0].tileX - (this.game.player.tileX + 1) >= 2))
+        // The step right is skipped only when units[0].tileX equals player.x + 2.
+        if ((GameState.units[0].tileX - (this.game.player.x + 1) <= 0) || (GameState.units[0].tileX - (this.game.player.x + 1) >= 2))
           this.tileX += 1;
       }
       else if (direction == 4)
       {
-        for (int i = 0; i <= this.game.unitCount - 1; i++)
-          for (int j = this.game.player.tileX; j <= this.game.player.tileX + 1; j++)
-            if ((j == frmMain.units[i].tileX) || (j - 1 == frmMain.units[i].tileX) || (j - 1 == frmMain.units[i].tileX))
-              if ((this.game.player.tileY - (frmMain.units[i].tileY + 1) > 0) && (this.game.player.tileY - (frmMain.units[i].tileY + 1) < 2))
+        for (int i = 0; i <= this.game.enemyCount - 1; i++)
+          for (int j = this.game.player.x; j <= this.game.player.x + 1; j++)
+            if ((j == GameState.units[i].tileX) || (j - 1 == GameState.units[i].tileX) || (j - 1 == GameState.units[i].tileX))
+              if ((this.game.player.y - (GameState.units[i].tileY + 1) > 0) && (this.game.player.y - (GameState.units[i].tileY + 1) < 2))
                 this.tileY -= 1;
-        // The step down is skipped only when units[0].tileY equals player.tileY + 2.
-        if ((frmMain.units[0].tileY - (this.game.player.tileY + 1) <= 0) || (frmMain.units[0].tileY - (this.game.player.tileY + 1) >= 2))
+        // The step down is skipped only when units[0].tileY equals player.y + 2.
+        if ((GameState.units[0].tileY - (this.game.player.y + 1) <= 0) || (GameState.units[0].tileY - (this.game.player.y + 1) >= 2))
           this.tileY += 1;
       }
       // The facing is set even when the adjustments cancel the step.
@@ -531,20 +531,20 @@ public final class TankSprite
   {
     if (direction == 1)
     {
-      if ((((this.map.getCell(this.tileX - 1, this.tileY) == 0) && (this.map.getCell(this.tileX - 1, this.tileY + 1) == 0)) || (this.map.getCell(this.tileX - 1, this.tileY) == 3) || (this.map.getCell(this.tileX - 1, this.tileY + 1) == 3)) && (isDirectionFree(direction)))
+      if ((((this.map.cellAt(this.tileX - 1, this.tileY) == 0) && (this.map.cellAt(this.tileX - 1, this.tileY + 1) == 0)) || (this.map.cellAt(this.tileX - 1, this.tileY) == 3) || (this.map.cellAt(this.tileX - 1, this.tileY + 1) == 3)) && (isDirectionFree(direction)))
         return true;
     }
     else if (direction == 2)
     {
-      if ((((this.map.getCell(this.tileX, this.tileY - 1) == 0) && (this.map.getCell(this.tileX + 1, this.tileY - 1) == 0)) || (this.map.getCell(this.tileX, this.tileY - 1) == 3) || (this.map.getCell(this.tileX + 1, this.tileY - 1) == 3)) && (isDirectionFree(direction)))
+      if ((((this.map.cellAt(this.tileX, this.tileY - 1) == 0) && (this.map.cellAt(this.tileX + 1, this.tileY - 1) == 0)) || (this.map.cellAt(this.tileX, this.tileY - 1) == 3) || (this.map.cellAt(this.tileX + 1, this.tileY - 1) == 3)) && (isDirectionFree(direction)))
         return true;
     }
     else if (direction == 3)
     {
-      if ((((this.map.getCell(this.tileX + 2, this.tileY) == 0) && (this.map.getCell(this.tileX + 2, this.tileY + 1) == 0)) || (this.map.getCell(this.tileX + 2, this.tileY) == 3) || (this.map.getCell(this.tileX + 2, this.tileY + 1) == 3)) && (isDirectionFree(direction)))
+      if ((((this.map.cellAt(this.tileX + 2, this.tileY) == 0) && (this.map.cellAt(this.tileX + 2, this.tileY + 1) == 0)) || (this.map.cellAt(this.tileX + 2, this.tileY) == 3) || (this.map.cellAt(this.tileX + 2, this.tileY + 1) == 3)) && (isDirectionFree(direction)))
         return true;
     }
-    else if (((direction == 4) && (((this.map.getCell(this.tileX, this.tileY + 2) == 0) && (this.map.getCell(this.tileX + 1, this.tileY + 2) == 0)) || (this.map.getCell(this.tileX, this.tileY + 2) == 3) || (this.map.getCell(this.tileX + 1, this.tileY + 2) == 3))) && (isDirectionFree(direction)))
+    else if (((direction == 4) && (((this.map.cellAt(this.tileX, this.tileY + 2) == 0) && (this.map.cellAt(this.tileX + 1, this.tileY + 2) == 0)) || (this.map.cellAt(this.tileX, this.tileY + 2) == 3) || (this.map.cellAt(this.tileX + 1, this.tileY + 2) == 3))) && (isDirectionFree(direction)))
       return true;
     return false;
   }
