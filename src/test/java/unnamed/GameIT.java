@@ -1,0 +1,283 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.DOWN;
+import static unnamed.Emulator.FIRE;
+import static unnamed.Emulator.LEFT_SOFT;
+import static unnamed.Emulator.RIGHT;
+import static unnamed.Emulator.RIGHT_SOFT;
+import static unnamed.Emulator.UP;
+import static unnamed.Emulator.await;
+import static unnamed.Emulator.get;
+import static unnamed.Emulator.press;
+import static unnamed.Emulator.screen;
+import static unnamed.Emulator.set;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** The game MIDlet, unnamed.Protector, started from the JAD and played with the device's keys. */
+public class GameIT {
+
+  @Before
+  public void startOnNewPhone() throws Exception {
+    Emulator.wipe();
+    startGame();
+  }
+
+  private static void startGame() throws Exception {
+    Emulator.start(Emulator.JAD, "unnamed.Protector");
+    awaitMenu("MENU");
+  }
+
+  private static void awaitMenu(String title) throws Exception {
+    await(title, () -> screen().equals("ListCanvas") && title.equals(get(Emulator.current(), "title")), 15000);
+  }
+
+  private static List<String> rows() throws Exception {
+    Object menu = Emulator.current();
+    Object[] items = (Object[]) get(menu, "items");
+    List<String> rows = new ArrayList<>();
+    for (int i = 0; i < (Integer) get(menu, "itemCount"); i++) {
+      rows.add((String) get(items[i], "text"));
+    }
+    return rows;
+  }
+
+  private static void choose(int row) throws Exception {
+    for (int i = 0; i < row; i++) {
+      press(DOWN);
+    }
+    press(LEFT_SOFT);
+  }
+
+  private static Object state() throws Exception {
+    return get(Emulator.midlet(), "gameState");
+  }
+
+  private static int number(String field) throws Exception {
+    return (Integer) get(state(), field);
+  }
+
+  private static boolean flag(String field) throws Exception {
+    return (Boolean) get(state(), field);
+  }
+
+  private static void newGame() throws Exception {
+    choose(0);
+    Emulator.awaitScreen("GameScreen", 5000);
+  }
+
+  /** Holds an arrow key until the player's tank reaches the given cell on that axis. */
+  private static void drive(int key, String axis, int to) throws Exception {
+    Emulator.display().keyPressed(key);
+    try {
+      await(axis + " " + to, () -> (Integer) get(state(), "player." + axis) == to, 10000);
+    } finally {
+      Emulator.display().keyReleased(key);
+    }
+  }
+
+  /** Presses a soft key until the screen changes, as the end animations lock the keys a while. */
+  private static void pressUntil(int key, String screen) throws Exception {
+    await(screen, () -> {
+      press(key);
+      return screen().equals(screen);
+    }, 20000);
+  }
+
+  @Test
+  public void titleShowsLogoThenMenu() throws Exception {
+    Emulator.start(Emulator.JAD, "unnamed.Protector");
+    assertEquals("SplashCanvas", screen());
+    awaitMenu("MENU");
+    assertEquals(Arrays.asList("NEW GAME", "LEVELS", "INFO", "SOUND"), rows());
+    assertEquals("SELECT", ((javax.microedition.lcdui.Command) get(Emulator.current(), "leftCommand")).getLabel());
+    assertEquals("EXIT", ((javax.microedition.lcdui.Command) get(Emulator.current(), "rightCommand")).getLabel());
+  }
+
+  @Test
+  public void newGameStartsLevelOne() throws Exception {
+    newGame();
+    assertEquals(1, number("board.level"));
+    assertEquals(3, number("lives"));
+    assertEquals(5, number("moveDelay") - number("bombsUsed"));
+    assertEquals(2, number("enemyCount"));
+    assertEquals(0, number("score"));
+    int clock = number("scrollPosY");
+    assertTrue(clock > 500 && clock <= 560);
+  }
+
+  @Test
+  public void levelsStartsTheChosenLevel() throws Exception {
+    choose(1);
+    awaitMenu("LEVELS");
+    assertEquals(7, rows().size());
+    press(RIGHT_SOFT);
+    awaitMenu("MENU");
+    choose(1);
+    awaitMenu("LEVELS");
+    choose(3);
+    Emulator.awaitScreen("GameScreen", 5000);
+    assertEquals(4, number("board.level"));
+    assertEquals(3, number("enemyCount"));
+    assertEquals(3, number("lives"));
+    assertEquals(0, number("score"));
+  }
+
+  @Test
+  public void infoShowsHighScoreAndScrollsHelp() throws Exception {
+    choose(2);
+    awaitMenu("INFO");
+    assertEquals(Arrays.asList("HIGH SCORE", "HELP", "ABOUT US", "DISCLAIMER"), rows());
+    choose(0);
+    Emulator.awaitScreen("TextCanvas", 5000);
+    String[] lines = (String[]) get(Emulator.current(), "lines");
+    assertEquals("0", String.join("", Arrays.copyOf(lines, (Integer) get(Emulator.current(), "lineCount"))).trim());
+    press(RIGHT_SOFT);
+    awaitMenu("INFO");
+    choose(1);
+    Emulator.awaitScreen("TextCanvas", 5000);
+    assertEquals("Help", get(Emulator.current(), "title"));
+    press(DOWN);
+    press(DOWN);
+    press(UP);
+    assertEquals(1, get(Emulator.current(), "scrollOffset"));
+    press(RIGHT_SOFT);
+    awaitMenu("INFO");
+    press(RIGHT_SOFT);
+    awaitMenu("MENU");
+  }
+
+  @Test
+  public void soundChoiceIsKeptAcrossRuns() throws Exception {
+    assertTrue(flag("paused"));
+    choose(3);
+    awaitMenu("SOUND");
+    assertEquals(0, get(Emulator.current(), "selectedIndex"));
+    choose(1);
+    awaitMenu("MENU");
+    assertFalse(flag("paused"));
+    press(RIGHT_SOFT);
+    startGame();
+    choose(3);
+    awaitMenu("SOUND");
+    assertEquals(1, get(Emulator.current(), "selectedIndex"));
+  }
+
+  @Test
+  public void tankMovesShootsAndThrowsBombsWhileEnemiesMove() throws Exception {
+    newGame();
+    Object enemy = ((Object[]) get(state(), "units"))[0];
+    int enemyX = (Integer) get(enemy, "tileX");
+    int enemyY = (Integer) get(enemy, "tileY");
+    int clock = number("scrollPosY");
+    drive(RIGHT, "x", 3);
+    press(FIRE);
+    assertEquals(1, number("bulletCount"));
+    Thread.sleep(700);
+    press(51);
+    assertEquals(1, number("bombsUsed"));
+    await("an enemy move", () -> (Integer) get(enemy, "tileX") != enemyX || (Integer) get(enemy, "tileY") != enemyY, 10000);
+    assertTrue(number("scrollPosY") < clock);
+  }
+
+  @Test
+  public void bonusAtFiveHundredGivesTwoBombs() throws Exception {
+    newGame();
+    set(state(), "score", 500);
+    await("the bonus", () -> flag("bonusVisible"), 5000);
+    assertEquals(1, number("bonusType"));
+    set(get(state(), "player"), "x", number("bonusX"));
+    set(get(state(), "player"), "y", number("bonusY"));
+    await("the pick-up", () -> !flag("bonusVisible"), 5000);
+    assertEquals(7, number("moveDelay"));
+  }
+
+  @Test
+  public void bunkerTakesTenShotsAndCompletesTheLevel() throws Exception {
+    newGame();
+    drive(RIGHT, "x", 3);
+    drive(DOWN, "y", 9);
+    drive(RIGHT, "x", 4);
+    await("level complete", () -> {
+      press(FIRE);
+      return flag("levelComplete");
+    }, 60000);
+    assertTrue(number("steelHits") >= 9);
+    assertTrue(number("score") >= 500);
+    int lives = number("lives");
+    await("level 2", () -> {
+      press(LEFT_SOFT);
+      return number("board.level") == 2;
+    }, 20000);
+    assertEquals(lives + 1, number("lives"));
+    assertFalse(flag("levelComplete"));
+  }
+
+  @Test
+  public void clockAtZeroEndsInGameOver() throws Exception {
+    newGame();
+    set(state(), "scrollPosY", 3);
+    await("game over", () -> flag("gameOver"), 5000);
+    pressUntil(LEFT_SOFT, "ListCanvas");
+    awaitMenu("MENU");
+    assertEquals("NEW GAME", rows().get(0));
+  }
+
+  @Test
+  public void lastBunkerFinishesTheGame() throws Exception {
+    choose(1);
+    awaitMenu("LEVELS");
+    choose(6);
+    Emulator.awaitScreen("GameScreen", 5000);
+    byte[][] cells = (byte[][]) get(state(), "board.cells");
+    cells[10][19] = 0;
+    await("game finished", () -> flag("gameFinished"), 5000);
+    assertFalse(flag("gameOver"));
+    await("the fireworks", () -> (Integer) get(Emulator.current(), "fireworkCount") >= 20, 30000);
+  }
+
+  @Test
+  public void pauseAndResumeContinueTheSameGame() throws Exception {
+    newGame();
+    drive(RIGHT, "x", 3);
+    press(RIGHT_SOFT);
+    awaitMenu("MENU");
+    assertEquals("RESUME", rows().get(0));
+    int clock = number("scrollPosY");
+    choose(0);
+    Emulator.awaitScreen("GameScreen", 5000);
+    assertEquals(3, number("player.x"));
+    await("the clock", () -> number("scrollPosY") < clock, 5000);
+    MIDletBridge.getMIDletAccess().pauseApp();
+    awaitMenu("MENU");
+    assertEquals("RESUME", rows().get(0));
+  }
+
+  @Test
+  public void exitSavesTheGameAndTheNextStartRestoresIt() throws Exception {
+    newGame();
+    drive(RIGHT, "x", 3);
+    set(state(), "score", 300);
+    press(RIGHT_SOFT);
+    awaitMenu("MENU");
+    press(RIGHT_SOFT);
+    assertNotEquals("unnamed.Protector", MIDletBridge.getCurrentMIDlet().getClass().getName());
+    startGame();
+    assertEquals("RESUME", rows().get(0));
+    assertEquals(300, number("bestScore"));
+    choose(0);
+    Emulator.awaitScreen("GameScreen", 5000);
+    assertEquals(3, number("player.x"));
+    assertEquals(300, number("score"));
+  }
+}
