@@ -32,9 +32,9 @@ public final class TankSprite
   int firing = 0;
   int variant;
   private int frameIndex = 0;
-  public TankSprite(GameState paramGame)
+  public TankSprite(GameState paramFrmMain)
   {
-    this.game = paramGame;
+    this.game = paramFrmMain;
     try
     {
       // The images are static and loaded only by the first tank constructed. A load failure is

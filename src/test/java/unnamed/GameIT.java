@@ -121,6 +121,9 @@ public class GameIT {
     choose(1);
     awaitMenu("LEVELS");
     assertEquals(7, rows().size());
+    press(UP);
+    assertEquals(6, get(Emulator.current(), "selectedIndex"));
+    press(DOWN);
     press(RIGHT_SOFT);
     awaitMenu("MENU");
     choose(1);
@@ -188,6 +191,30 @@ public class GameIT {
     assertEquals(1, number("bombsUsed"));
     await("an enemy move", () -> (Integer) get(enemy, "tileX") != enemyX || (Integer) get(enemy, "tileY") != enemyY, 10000);
     assertTrue(number("scrollPosY") < clock);
+  }
+
+  @Test
+  public void killsScoreAndEveryThirdReplacementIsStrong() throws Exception {
+    newGame();
+    drive(RIGHT, "x", 3);
+    drive(DOWN, "y", 9);
+    drive(RIGHT, "x", 4);
+    for (int kills = 1; kills <= 3; kills++) {
+      Object[] units = (Object[]) get(state(), "units");
+      Object target = units[number("enemyCount") - 1];
+      set(target, "tileX", 10);
+      set(target, "tileY", 9);
+      int score = 100 * kills;
+      await("kill " + kills, () -> {
+        press(FIRE);
+        return number("score") >= score;
+      }, 20000);
+      assertEquals(2, number("enemyCount"));
+    }
+    assertEquals(300, number("score"));
+    assertEquals(1, number("strongTankCount"));
+    Object[] units = (Object[]) get(state(), "units");
+    assertEquals(1, get(units[number("enemyCount") - 1], "variant"));
   }
 
   @Test

@@ -214,6 +214,9 @@ public class WrapperIT {
     Emulator.start(jad, null);
     awaitText("Welcome, app YOUR_APP_ID!");
     Thread.sleep(1000);
+    Emulator.start(jad, null);
+    awaitText("Welcome, app YOUR_APP_ID!");
+    Thread.sleep(1000);
     stopServer();
     Emulator.start(jad, null);
     awaitText("Welcome, app YOUR_APP_ID!");
