@@ -79,9 +79,14 @@ public class AppController extends Form implements CommandListener
 		append("Please wait.");
 		screenCommand = new MenuCommand(key, Command.SCREEN, 1, null, null, label);
 
-		RemoteLoadTask task = new RemoteLoadTask(this, midlet.getAppProperty("Ad-Server-URL") + key + "?appId=" + appId, key);
+		RemoteLoadTask task = new RemoteLoadTask(this, server() + key + "?appId=" + appId, key);
 		task.setListener(new ListenerChain(this, new CommandTask(this, screenCommand)));
 		new Thread(task).start();
+	}
+
+	private String server()
+	{
+		return midlet.getAppProperty("Ad-Server-URL");
 	}
 
 	public final void loadUrl(String url)
@@ -113,7 +118,7 @@ public class AppController extends Form implements CommandListener
 		{
 			deleteAll();
 			append(menu.getHint());
-			loadUrl(midlet.getAppProperty("Ad-Server-URL") + menu.getPath());
+			loadUrl(server() + menu.getPath());
 		}
 	}
 

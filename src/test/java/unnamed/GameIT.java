@@ -86,12 +86,20 @@ public class GameIT {
     }
   }
 
-  /** Presses a soft key until the screen changes, as the end animations lock the keys a while. */
-  private static void pressUntil(int key, String screen) throws Exception {
-    await(screen, () -> {
+  /** Keeps pressing a key until it has done its work; the end animations lock the keys a while. */
+  private static void pressUntil(int key, String what, java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
+    await(what, () -> {
       press(key);
-      return screen().equals(screen);
-    }, 20000);
+      return done.call();
+    }, millis);
+  }
+
+  /** A new game with the tank in row 9 facing right: its shots fly along the open row 10. */
+  private static void newGameInFiringRow() throws Exception {
+    newGame();
+    drive(RIGHT, "x", 3);
+    drive(DOWN, "y", 9);
+    drive(RIGHT, "x", 4);
   }
 
   @Test
@@ -195,20 +203,14 @@ public class GameIT {
 
   @Test
   public void killsScoreAndEveryThirdReplacementIsStrong() throws Exception {
-    newGame();
-    drive(RIGHT, "x", 3);
-    drive(DOWN, "y", 9);
-    drive(RIGHT, "x", 4);
+    newGameInFiringRow();
     for (int kills = 1; kills <= 3; kills++) {
       Object[] units = (Object[]) get(state(), "units");
       Object target = units[number("enemyCount") - 1];
       set(target, "tileX", 10);
       set(target, "tileY", 9);
       int score = 100 * kills;
-      await("kill " + kills, () -> {
-        press(FIRE);
-        return number("score") >= score;
-      }, 20000);
+      pressUntil(FIRE, "kill " + kills, () -> number("score") >= score, 20000);
       assertEquals(2, number("enemyCount"));
     }
     assertEquals(300, number("score"));
@@ -231,21 +233,12 @@ public class GameIT {
 
   @Test
   public void bunkerTakesTenShotsAndCompletesTheLevel() throws Exception {
-    newGame();
-    drive(RIGHT, "x", 3);
-    drive(DOWN, "y", 9);
-    drive(RIGHT, "x", 4);
-    await("level complete", () -> {
-      press(FIRE);
-      return flag("levelComplete");
-    }, 60000);
+    newGameInFiringRow();
+    pressUntil(FIRE, "level complete", () -> flag("levelComplete"), 60000);
     assertTrue(number("steelHits") >= 9);
     assertTrue(number("score") >= 500);
     int lives = number("lives");
-    await("level 2", () -> {
-      press(LEFT_SOFT);
-      return number("board.level") == 2;
-    }, 20000);
+    pressUntil(LEFT_SOFT, "level 2", () -> number("board.level") == 2, 20000);
     assertEquals(lives + 1, number("lives"));
     assertFalse(flag("levelComplete"));
   }
@@ -255,7 +248,7 @@ public class GameIT {
     newGame();
     set(state(), "scrollPosY", 3);
     await("game over", () -> flag("gameOver"), 5000);
-    pressUntil(LEFT_SOFT, "ListCanvas");
+    pressUntil(LEFT_SOFT, "the menu", () -> screen().equals("ListCanvas"), 20000);
     awaitMenu("MENU");
     assertEquals("NEW GAME", rows().get(0));
   }
