@@ -153,11 +153,11 @@ public class WrapperIT {
   @Test
   public void linksLoadInPlaceOrGoToThePhone() throws Exception {
     Emulator.start(jad, null);
-    awaitText("Welcome");
+    awaitText("Send");
     activate("More offers");
     awaitText("Today's offers for app YOUR_APP_ID");
     Emulator.start(jad, null);
-    awaitText("Welcome");
+    awaitText("Send");
     activate("Call us");
     RecordStore calls = RecordStore.openRecordStore("CallID", false);
     assertEquals("YOUR_APP_ID", new String(calls.getRecord(1)));
@@ -171,7 +171,7 @@ public class WrapperIT {
   @Test
   public void formsSendTheirFieldsByGetAndPost() throws Exception {
     Emulator.start(jad, null);
-    awaitText("Welcome");
+    awaitText("Send");
     ((TextField) item("Your name")).setString("Ann Lee & co");
     activate("Send");
     awaitText("Received by GET:\nname = Ann Lee & co");
@@ -197,7 +197,7 @@ public class WrapperIT {
   @Test
   public void errorsShowAnAlertAndTheStartScreenStillGoesOn() throws Exception {
     Emulator.start(jad, null);
-    awaitText("Welcome");
+    awaitText("Send");
     activate("Broken link");
     assertTrue(alert().contains("404"));
     stopServer();
