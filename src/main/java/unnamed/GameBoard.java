@@ -58,7 +58,7 @@ public final class GameBoard
 
     try
     {
-      in.read(data, 0, data.length);
+      in.readFully(data);
       in.close();
     }
     catch (Exception e)
@@ -77,6 +77,7 @@ public final class GameBoard
     {
       while (in.read() != -1)
         count++;
+      in.close();
     }
     catch (Exception e)
     {
