@@ -153,7 +153,7 @@ public final class ListCanvas
                    0);
       if (itemCount <= 0) {
         g.setColor(0, 0, 0);
-        g.drawString("No Data", ( (screenWidth - g.getFont().stringWidth(title)) / 2) + 1,
+        g.drawString("No Data", ( (screenWidth - g.getFont().stringWidth("No Data")) / 2) + 1,
                      titleY, anchor);
       }
       else {
@@ -255,10 +255,10 @@ public final class ListCanvas
     if (0 < itemCount) {
       if (itemCount > 0) {
         // Later items shift down one slot, and the scroll window is clamped again.
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < itemCount - 1; i++) {
           items[i] = items[i + 1];
         }
-        items[itemCount] = null;
+        items[itemCount - 1] = null;
         itemCount--;
         if (selectedIndex >= itemCount && selectedIndex != 0) {
           if (bottomIndex == selectedIndex) {
@@ -319,7 +319,7 @@ public final class ListCanvas
         // still finishes.
         try {
           synchronized (this) {
-            wait();
+            if (!visible) wait();
           }
         }
         catch (Exception error) {}
