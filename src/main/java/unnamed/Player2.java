@@ -36,8 +36,8 @@ public final class Player2
 
   public Player2(int x, int y, GameState game)
   {
-    this.x = 0;
-    this.y = 0;
+    this.x = x;
+    this.y = y;
     direction = 3;
     pendingDirection = 0;
     speed = 3;

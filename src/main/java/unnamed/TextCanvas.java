@@ -86,7 +86,7 @@ public final class TextCanvas extends FullCanvas
 
     if (background == null)
     {
-      g.setColor(titleColor[0], titleColor[1], titleColor[2]);
+      g.setColor(0, 0, 0);
       g.fillRect(0, 0, width, height);
     }
     else
