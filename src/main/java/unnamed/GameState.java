@@ -220,7 +220,7 @@ final class GameState {
 				gameFinished = false;
 			}
 			levelBannerY = saveBuffer[36];
-			completeBannerY = saveBuffer[37];
+			completeBannerY = saveBuffer[37] & 0xFF;
 			int index = 38;
 			// The counts read above decide how many entries are read, so they must already be
 			// restored before these loops run.

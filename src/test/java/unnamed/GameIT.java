@@ -295,6 +295,7 @@ public class GameIT {
     startGame();
     assertEquals("RESUME", rows().get(0));
     assertEquals(300, number("bestScore"));
+    assertEquals(239, number("completeBannerY"));
     choose(0);
     Emulator.awaitScreen("GameScreen", 5000);
     assertEquals(3, number("player.x"));
