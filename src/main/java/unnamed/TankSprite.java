@@ -321,7 +321,7 @@ public final class TankSprite
         }
         if (map.cells[(tileY + 1)][(tileX + 1)] == 1)
           return true;
-        if (map.cells[(tileY - 1)][(tileX + 1)] == 1)
+        if (map.cellAt(tileX + 1, tileY - 1) == 1)
           return true;
       }
       // Within the first six columns the tank steps down while above row 8 and up while below row
@@ -404,8 +404,8 @@ public final class TankSprite
     return false;
   }
   /**
-   * Steps one tile and then records the facing. The adjustment loops compare the player with each
-   * unit, not with this tank. An exception is swallowed, leaving any partial move in place.
+   * Steps one tile and then records the facing. The adjustment loops compare the player with this
+   * tank. An exception is swallowed, leaving any partial move in place.
    */
   private void turnAndStep(int direction)
   {
@@ -413,48 +413,48 @@ public final class TankSprite
     {
       if (direction == 1)
       {
-        // The tests > 0 and < 2 pass only for a gap of exactly 1. Each match adds one tile back
-        // against the step.
+        // The tests > 0 and < 2 pass only for a gap of exactly 1. A match adds one tile back
+        // against the step, which ends the gap, so it counts once.
         for (int i = 0; i <= this.game.enemyCount - 1; i++)
           for (int j = this.game.player.y; j <= this.game.player.y + 1; j++)
-            if ((j == GameState.units[i].tileY) || (j - 1 == GameState.units[i].tileY) || (j - 1 == GameState.units[i].tileY))
-              if ((GameState.units[i].tileX - (this.game.player.x + 1) > 0) && (GameState.units[i].tileX - (this.game.player.x + 1) < 2))
+            if ((j == this.tileY) || (j - 1 == this.tileY) || (j - 1 == this.tileY))
+              if ((this.tileX - (this.game.player.x + 1) > 0) && (this.tileX - (this.game.player.x + 1) < 2))
                 this.tileX += 1;
-        // The step left is skipped only when player.x equals units[0].tileX + 2.
-        if ((this.game.player.x - (GameState.units[0].tileX + 1) <= 0) || (this.game.player.x - (GameState.units[0].tileX + 1) >= 2))
+        // The step left is skipped only when player.x equals tileX + 2.
+        if ((this.game.player.x - (this.tileX + 1) <= 0) || (this.game.player.x - (this.tileX + 1) >= 2))
           this.tileX -= 1;
       }
       else if (direction == 2)
       {
         for (int i = 0; i <= this.game.enemyCount - 1; i++)
           for (int j = this.game.player.x; j <= this.game.player.x + 1; j++)
-            if ((j == GameState.units[i].tileX) || (j - 1 == GameState.units[i].tileX) || (j - 1 == GameState.units[i].tileX))
-              if ((GameState.units[i].tileY - (this.game.player.y + 1) > 0) && (GameState.units[i].tileY - (this.game.player.y + 1) < 2))
+            if ((j == this.tileX) || (j - 1 == this.tileX) || (j - 1 == this.tileX))
+              if ((this.tileY - (this.game.player.y + 1) > 0) && (this.tileY - (this.game.player.y + 1) < 2))
                 this.tileY += 1;
-        // The step up is skipped only when player.y equals units[0].tileY + 2.
-        if ((this.game.player.y - (GameState.units[0].tileY + 1) <= 0) || (this.game.player.y - (GameState.units[0].tileY + 1) >= 2))
+        // The step up is skipped only when player.y equals tileY + 2.
+        if ((this.game.player.y - (this.tileY + 1) <= 0) || (this.game.player.y - (this.tileY + 1) >= 2))
           this.tileY -= 1;
       }
       else if (direction == 3)
       {
         for (int i = 0; i <= this.game.enemyCount - 1; i++)
           for (int j = this.game.player.y; j <= this.game.player.y + 1; j++)
-            if ((j == GameState.units[i].tileY) || (j - 1 == GameState.units[i].tileY))
-              if ((this.game.player.x - (GameState.units[i].tileX + 1) > 0) && (this.game.player.x - (GameState.units[i].tileX + 1) < 2))
+            if ((j == this.tileY) || (j - 1 == this.tileY))
+              if ((this.game.player.x - (this.tileX + 1) > 0) && (this.game.player.x - (this.tileX + 1) < 2))
                 this.tileX -= 1;
-        // The step right is skipped only when units[0].tileX equals player.x + 2.
-        if ((GameState.units[0].tileX - (this.game.player.x + 1) <= 0) || (GameState.units[0].tileX - (this.game.player.x + 1) >= 2))
+        // The step right is skipped only when tileX equals player.x + 2.
+        if ((this.tileX - (this.game.player.x + 1) <= 0) || (this.tileX - (this.game.player.x + 1) >= 2))
           this.tileX += 1;
       }
       else if (direction == 4)
       {
         for (int i = 0; i <= this.game.enemyCount - 1; i++)
           for (int j = this.game.player.x; j <= this.game.player.x + 1; j++)
-            if ((j == GameState.units[i].tileX) || (j - 1 == GameState.units[i].tileX) || (j - 1 == GameState.units[i].tileX))
-              if ((this.game.player.y - (GameState.units[i].tileY + 1) > 0) && (this.game.player.y - (GameState.units[i].tileY + 1) < 2))
+            if ((j == this.tileX) || (j - 1 == this.tileX) || (j - 1 == this.tileX))
+              if ((this.game.player.y - (this.tileY + 1) > 0) && (this.game.player.y - (this.tileY + 1) < 2))
                 this.tileY -= 1;
-        // The step down is skipped only when units[0].tileY equals player.y + 2.
-        if ((GameState.units[0].tileY - (this.game.player.y + 1) <= 0) || (GameState.units[0].tileY - (this.game.player.y + 1) >= 2))
+        // The step down is skipped only when tileY equals player.y + 2.
+        if ((this.tileY - (this.game.player.y + 1) <= 0) || (this.tileY - (this.game.player.y + 1) >= 2))
           this.tileY += 1;
       }
       // The facing is set even when the adjustments cancel the step.

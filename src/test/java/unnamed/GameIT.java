@@ -199,6 +199,20 @@ public class GameIT {
     assertEquals(1, number("bombsUsed"));
     await("an enemy move", () -> (Integer) get(enemy, "tileX") != enemyX || (Integer) get(enemy, "tileY") != enemyY, 10000);
     assertTrue(number("scrollPosY") < clock);
+    // an enemy steps left even while the player stands next to another enemy
+    press(RIGHT_SOFT);
+    awaitMenu("MENU");
+    Object[] units = (Object[]) get(state(), "units");
+    set(units[0], "tileX", 10);
+    set(units[0], "tileY", 9);
+    set(units[1], "tileX", 15);
+    set(units[1], "tileY", 3);
+    set(get(state(), "player"), "x", 12);
+    set(get(state(), "player"), "y", 5);
+    java.lang.reflect.Method step = units[1].getClass().getDeclaredMethod("turnAndStep", int.class);
+    step.setAccessible(true);
+    step.invoke(units[1], 1);
+    assertEquals(14, get(units[1], "tileX"));
   }
 
   @Test
