@@ -18,6 +18,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private BoundedRandom random = new BoundedRandom();
    private Thread thread;
    private int fireTick = 4;
+   private int shotNumber = 0;
    boolean running = false;
    private boolean flashToggle = true;
    private boolean canFire = true;
@@ -339,17 +340,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    private void enemyFire(TankSprite enemy) {
       try {
-         // Enemy shots are capped at 20 in flight. Recording the slot in bulletIndex stops this
-         // enemy from firing again until the shot is released.
+         // Enemy shots are capped at 20 in flight. Recording the shot's own number in bulletIndex
+         // stops this enemy from firing again until that shot is released.
          if(this.game.enemyBulletCount < 20) {
             this.game.enemyBullets[this.game.enemyBulletCount] = new Counters();
-            this.game.enemyBullets[this.game.enemyBulletCount].index = this.game.enemyBulletCount;
+            this.game.enemyBullets[this.game.enemyBulletCount].index = ++this.shotNumber;
             // The shot starts one cell in from the tank's corner.
             this.game.enemyBullets[this.game.enemyBulletCount].x = enemy.getX() + 1;
             this.game.enemyBullets[this.game.enemyBulletCount].y = enemy.getY() + 1;
             this.game.enemyBullets[this.game.enemyBulletCount].direction = enemy.direction;
             this.game.enemyBullets[this.game.enemyBulletCount].type = 0;
-            enemy.lastDirection = this.game.enemyBulletCount;
+            enemy.lastDirection = this.shotNumber;
             this.game.enemyBulletCount++;
          }
       } catch (Exception e) {
@@ -583,9 +584,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                            switch(this.game.direction) {
                            case 1:
                               if(this.game.board.cellAt(this.game.player.x - 1, this.game.player.y) == 0
-                                    && this.game.board.cellAt(this.game.player.x - 1, this.game.player.y) == 3) {
+                                    || this.game.board.cellAt(this.game.player.x - 1, this.game.player.y) == 3) {
                                  if(this.game.board.cellAt(this.game.player.x - 1, this.game.player.y + 1) == 0
-                                       && this.game.board.cellAt(this.game.player.x - 1, this.game.player.y + 1) == 3) {
+                                       || this.game.board.cellAt(this.game.player.x - 1, this.game.player.y + 1) == 3) {
                                     break;
                                  }
                                  this.game.player.y = this.game.player.y - 1;
@@ -595,9 +596,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                               break;
                            case 2:
                               if(this.game.board.cellAt(this.game.player.x, this.game.player.y - 1) == 0
-                                    && this.game.board.cellAt(this.game.player.x, this.game.player.y - 1) == 3) {
+                                    || this.game.board.cellAt(this.game.player.x, this.game.player.y - 1) == 3) {
                                  if(this.game.board.cellAt(this.game.player.x + 2, this.game.player.y - 1) == 0
-                                       && this.game.board.cellAt(this.game.player.x + 2, this.game.player.y - 1) == 3) {
+                                       || this.game.board.cellAt(this.game.player.x + 2, this.game.player.y - 1) == 3) {
                                     break;
                                  }
                                  this.game.player.x = this.game.player.x - 1;
@@ -607,9 +608,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                               break;
                            case 3:
                               if(this.game.board.cellAt(this.game.player.x + 3, this.game.player.y) == 0
-                                    && this.game.board.cellAt(this.game.player.x + 3, this.game.player.y) == 3) {
+                                    || this.game.board.cellAt(this.game.player.x + 3, this.game.player.y) == 3) {
                                  if(this.game.board.cellAt(this.game.player.x + 3, this.game.player.y + 2) == 0
-                                       && this.game.board.cellAt(this.game.player.x + 3, this.game.player.y + 2) == 3) {
+                                       || this.game.board.cellAt(this.game.player.x + 3, this.game.player.y + 2) == 3) {
                                     break;
                                  }
                                  this.game.player.y = this.game.player.y - 1;
@@ -619,12 +620,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                               break;
                            case 4:
                               if(this.game.board.cellAt(this.game.player.x, this.game.player.y + 3) == 0
-                                    && this.game.board.cellAt(this.game.player.x, this.game.player.y + 3) == 3) {
+                                    || this.game.board.cellAt(this.game.player.x, this.game.player.y + 3) == 3) {
                                  if(this.game.board.cellAt(this.game.player.x + 2, this.game.player.y + 3) == 0
-                                       && this.game.board.cellAt(this.game.player.x + 2, this.game.player.y + 3) == 3) {
+                                       || this.game.board.cellAt(this.game.player.x + 2, this.game.player.y + 3) == 3) {
                                     break;
                                  }
-                                 this.game.player.x = this.game.player.x + 1;
+                                 this.game.player.x = this.game.player.x - 1;
                                  break;
                               }
                               this.game.player.x = this.game.player.x + 1;
@@ -775,7 +776,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                this.inputLocked = false;
                try {
                   synchronized(this) {
-                     this.wait();
+                     if(!this.running) {
+                        this.wait();
+                     }
                   }
                   // The end screen is cleared on every wake-up, so a resumed game or a new level
                   // starts in play mode.
@@ -1062,7 +1065,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                count = this.game.bombCount;
                break;
             case 4:
-               if((this.game.bonusX > shots[current].x && this.game.bonusX > shots[current].x - 1 || 1 + this.game.bonusX < shots[current].x)
+               if(this.game.bonusX > shots[current].x && this.game.bonusX > shots[current].x - 1 || 1 + this.game.bonusX < shots[current].x
                      && 1 + this.game.bonusX < shots[current].x - 1 || this.game.bonusY != shots[current].y && this.game.bonusY != shots[current].y - 1 || !this.game.bonusVisible) {
                   break;
                }
@@ -1133,7 +1136,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                // On a steel cell, this branch runs only for a normal shot while steelHits is below
                // 9. The enemy checks run only when the shot is not on steel.
                if(this.game.board.cells[shots[index].y][shots[index].x] != 2 && this.game.board.cells[shots[index].y - 1][shots[index].x - 1] != 2 || this.game.steelHits >= 9) {
-                  for(int enemyIndex = 0; enemyIndex <= this.game.enemyCount - 1; enemyIndex++) {
+                  for(int enemyIndex = 0; enemyIndex <= this.game.enemyCount - 1 && current <= count - 1; enemyIndex++) {
                      switch(shots[current].direction) {
                      case 1:
                         if(shots[current].y >= GameState.units[enemyIndex].getY() && shots[current].y <= GameState.units[enemyIndex].getY() + 1
@@ -1203,7 +1206,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                      case 3:
                         if(shots[current].y >= GameState.units[enemyIndex].getY() && shots[current].y <= GameState.units[enemyIndex].getY() + 2
-                              && shots[current].x >= GameState.units[enemyIndex].getX()) {
+                              && shots[current].x >= GameState.units[enemyIndex].getX() && shots[current].x <= GameState.units[enemyIndex].getX() + 1) {
                            if(shots[current].type != 3 && GameState.units[enemyIndex].variant == 1 && GameState.units[enemyIndex].firing == 0) {
                               GameState.units[enemyIndex].firing = GameState.units[enemyIndex].firing + 1;
                            } else {
@@ -1269,7 +1272,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   }
 
                   // A shot that reached the border is dropped here, before it moves again.
-                  if(shots[index].x <= 0 || shots[index].y < 1 || shots[index].x >= 22 || shots[index].y >= 22) {
+                  if(index <= count - 1 && (shots[index].x <= 0 || shots[index].y < 1 || shots[index].x >= 22 || shots[index].y >= 22)) {
                      removeAt(index, shots, count);
                      if(shotType == 0) {
                         if(this.game.bulletCount > 0) {
@@ -1796,6 +1799,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                if(this.game.enemyBulletCount > 0) {
                   this.game.enemyBulletCount = this.game.enemyBulletCount - 1;
                }
+               continue;
             }
 
             Counters shot = this.game.enemyBullets[i];
@@ -1810,6 +1814,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   if(this.game.enemyBulletCount > 0) {
                      this.game.enemyBulletCount--;
                   }
+                  continue;
                }
             } catch (Exception e) {
             }

@@ -187,6 +187,15 @@ public class GameIT {
   @Test
   public void tankMovesShootsAndThrowsBombsWhileEnemiesMove() throws Exception {
     newGame();
+    // held against the bricks above, the tank slides towards the open side and goes on up
+    set(get(state(), "player"), "x", 7);
+    set(get(state(), "player"), "y", 7);
+    Emulator.display().keyPressed(UP);
+    await("the tank past the bricks", () -> number("player.y") == 6, 3000);
+    Emulator.display().keyReleased(UP);
+    assertEquals(6, number("player.x"));
+    set(get(state(), "player"), "x", 0);
+    set(get(state(), "player"), "y", 6);
     Object enemy = ((Object[]) get(state(), "units"))[0];
     int enemyX = (Integer) get(enemy, "tileX");
     int enemyY = (Integer) get(enemy, "tileY");
@@ -231,6 +240,14 @@ public class GameIT {
     assertEquals(1, number("strongTankCount"));
     Object[] units = (Object[]) get(state(), "units");
     assertEquals(1, get(units[number("enemyCount") - 1], "variant"));
+    // a shot fired away from an enemy behind the tank leaves it alone
+    set(units[0], "tileX", 1);
+    set(units[0], "tileY", 9);
+    set(units[1], "tileX", 15);
+    set(units[1], "tileY", 3);
+    pressUntil(FIRE, "a shot", () -> number("bulletCount") > 0 || number("score") > 300, 5000);
+    Thread.sleep(300);
+    assertEquals(300, number("score"));
   }
 
   @Test
@@ -239,6 +256,15 @@ public class GameIT {
     set(state(), "score", 500);
     await("the bonus", () -> flag("bonusVisible"), 5000);
     assertEquals(1, number("bonusType"));
+    // a shot flying down a column left of the bonus passes it by
+    set(state(), "bonusX", 10);
+    set(state(), "bonusY", 15);
+    set(get(state(), "player"), "x", 3);
+    set(get(state(), "player"), "y", 0);
+    set(get(state(), "player"), "direction", 4);
+    pressUntil(FIRE, "a shot", () -> number("bulletCount") > 0 || !flag("bonusVisible"), 5000);
+    await("the shot to leave", () -> number("bulletCount") == 0, 10000);
+    assertTrue(flag("bonusVisible"));
     set(get(state(), "player"), "x", number("bonusX"));
     set(get(state(), "player"), "y", number("bonusY"));
     await("the pick-up", () -> !flag("bonusVisible"), 5000);
