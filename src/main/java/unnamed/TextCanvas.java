@@ -24,7 +24,6 @@ public final class TextCanvas extends FullCanvas
   private int height;
   private int lineHeight;
   private int padding;
-  private int[] titleColor;
   private int[] textColor;
   private Font font;
   private Command leftCommand;
@@ -44,7 +43,6 @@ public final class TextCanvas extends FullCanvas
     lines = new String[] { null, null, null, null, null };
 
     padding = 6;
-    titleColor = new int[]{ 255, 255, 255 };
     textColor = new int[]{ 190, 189, 196 };
     // Monospace, bold, small; each line takes the font height plus 6 px.
     font = Font.getFont(32, 1, 8);
