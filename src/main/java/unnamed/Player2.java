@@ -158,7 +158,7 @@ public final class Player2
 
   public final void setDirection(int direction)
   {
-    speed = direction;
+    this.direction = direction;
     if (turnQueued)
       pendingDirection = direction;
   }

@@ -278,8 +278,10 @@ public class GameIT {
     assertTrue(number("steelHits") >= 9);
     assertTrue(number("score") >= 500);
     int lives = number("lives");
+    set(get(state(), "player"), "direction", 1);
     pressUntil(LEFT_SOFT, "level 2", () -> number("board.level") == 2, 20000);
     assertEquals(lives + 1, number("lives"));
+    assertEquals(3, number("player.direction"));
     assertFalse(flag("levelComplete"));
   }
 
