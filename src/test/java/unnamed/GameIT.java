@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.DOWN;
 import static unnamed.Emulator.FIRE;
@@ -36,6 +35,12 @@ public class GameIT {
   private static void startGame() throws Exception {
     Emulator.start(Emulator.JAD, "unnamed.Protector");
     awaitMenu("MENU");
+  }
+
+  /** Exits from the menu; the MIDlet ends on the emulator's event thread. */
+  private static void exitGame() throws Exception {
+    press(RIGHT_SOFT);
+    await("the exit", () -> !"unnamed.Protector".equals(Emulator.midlet().getClass().getName()), 5000);
   }
 
   private static void awaitMenu(String title) throws Exception {
@@ -177,7 +182,7 @@ public class GameIT {
     choose(1);
     awaitMenu("MENU");
     assertFalse(flag("paused"));
-    press(RIGHT_SOFT);
+    exitGame();
     startGame();
     choose(3);
     awaitMenu("SOUND");
@@ -332,8 +337,7 @@ public class GameIT {
     set(state(), "score", 300);
     press(RIGHT_SOFT);
     awaitMenu("MENU");
-    press(RIGHT_SOFT);
-    assertNotEquals("unnamed.Protector", MIDletBridge.getCurrentMIDlet().getClass().getName());
+    exitGame();
     startGame();
     assertEquals("RESUME", rows().get(0));
     assertEquals(300, number("bestScore"));
