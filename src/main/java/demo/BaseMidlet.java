@@ -15,7 +15,7 @@ class BaseMidlet
   private Command exitCommand = new Command("Exit", Command.ITEM, 1);
 
 
-  protected void destroyApp(boolean b) {
+  protected void destroyApp(boolean unconditional) {
     notifyDestroyed();
   }
 

@@ -8,7 +8,7 @@ import unnamed.Lifecycle;
 public class Test
     extends BaseMidlet
     implements Lifecycle {
-  private boolean started = true;
+  private boolean firstStart = true;
 
 
   public final void quit() {
@@ -24,12 +24,12 @@ public class Test
   protected void startApp() {
     // Only the first call shows the AppController start screen; later calls, such as restart(),
     // show the base form.
-    if (this.started) {
+    if (this.firstStart) {
       AppController controller = new AppController(this);
       controller.setLifecycle(this);
       controller.showStartScreen();
       Display.getDisplay(this).setCurrent(controller);
-      this.started = false;
+      this.firstStart = false;
     }
     else {
       super.startApp();
@@ -37,9 +37,9 @@ public class Test
   }
 
 
-  protected void destroyApp(boolean conditional) {
+  protected void destroyApp(boolean unconditional) {
     // The base Exit command passes false and lands here on the exit screen; true ends at once.
-    if (!conditional) {
+    if (!unconditional) {
       AppController controller = new AppController(this);
       controller.setLifecycle(this);
       controller.showExitScreen();

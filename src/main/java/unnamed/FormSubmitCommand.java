@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
@@ -39,8 +38,8 @@ public final class FormSubmitCommand extends Vector implements ItemCommandListen
       }
     }
 
-    ((Form)controller).deleteAll();
-    ((Form)controller).append("Please wait.");
+    controller.deleteAll();
+    controller.append("Please wait.");
 
     // The method match ignores case; null or anything but post sends a GET with the params after
     // '?', which is appended even when there are none.

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.midlet.MIDlet;
@@ -51,8 +50,8 @@ public final class LinkCommandListener implements ItemCommandListener
         } 
         else 
         {
-            ((Form)controller).deleteAll();
-            ((Form)controller).append("Please wait.");
+            controller.deleteAll();
+            controller.append("Please wait.");
 
             controller.loadUrl(url);
         } 

@@ -9,22 +9,22 @@ final class ListenerChain
 {
   private final AppController owner;
   private final TaskListener next;
-  public ListenerChain(AppController paramidlet, TaskListener paramTaskListener)
+  public ListenerChain(AppController owner, TaskListener next)
   {
-    this.owner = paramidlet;
-    this.next = paramTaskListener;
+    this.owner = owner;
+    this.next = next;
   }
   public final void onFinish() {
     this.owner.taskEnded();
     if (this.next != null)
       this.next.onFinish();
   }
-  public final void onError(Exception paramException) {
+  public final void onError(Exception exception) {
     this.owner.taskEnded();
     if (this.next != null)
-      this.next.onError(paramException);
+      this.next.onError(exception);
     else
-      this.owner.handleError(paramException);
+      this.owner.handleError(exception);
   }
   public final void onStart() {
     this.owner.taskStarted();

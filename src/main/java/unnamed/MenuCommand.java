@@ -11,12 +11,12 @@ final class MenuCommand extends Command
    * The label comes last here but is passed to Command first, and path comes before hint in the
    * arguments.
    */
-  public MenuCommand(String paramString1, int paramInt1, int paramInt2, String paramString2, String paramString3, String paramString4)
+  public MenuCommand(String key, int commandType, int priority, String path, String hint, String label)
   {
-    super(paramString4, paramInt1, paramInt2);
-    this.key = paramString1;
-    this.path = paramString2;
-    this.hint = paramString3;
+    super(label, commandType, priority);
+    this.key = key;
+    this.path = path;
+    this.hint = hint;
   }
   public final String getKey() {
     return this.key;

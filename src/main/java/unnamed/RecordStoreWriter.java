@@ -10,19 +10,19 @@ final class RecordStoreWriter extends Thread
 
     private final String storeName;
     private final String url;
-    private final String value2;
-    private final String value3;
-    private final String value4;
-    private final String value5;
+    private final String status;
+    private final String contentType;
+    private final String message;
+    private final String appId;
   
-    public RecordStoreWriter(String storeName, String url, String value2, String value3, String value4, String value5, byte[] payload)
+    public RecordStoreWriter(String storeName, String url, String status, String contentType, String message, String appId, byte[] payload)
     {
         this.storeName = storeName;
         this.url = url;
-        this.value2 = value2;
-        this.value3 = value3;
-        this.value4 = value4;
-        this.value5 = value5;
+        this.status = status;
+        this.contentType = contentType;
+        this.message = message;
+        this.appId = appId;
         this.payload = payload;
     }
 
@@ -38,10 +38,10 @@ final class RecordStoreWriter extends Thread
             Thread.yield();
 
             Prefs.writeString(recordstore, 1, url);
-            Prefs.writeString(recordstore, 2, value2);
-            Prefs.writeString(recordstore, 3, value3);
-            Prefs.writeString(recordstore, 4, value4);
-            Prefs.writeString(recordstore, 5, value5);
+            Prefs.writeString(recordstore, 2, status);
+            Prefs.writeString(recordstore, 3, contentType);
+            Prefs.writeString(recordstore, 4, message);
+            Prefs.writeString(recordstore, 5, appId);
             Thread.yield();
 
             Prefs.writeBytes(recordstore, 6, payload);

@@ -23,8 +23,8 @@ final class RemoteLoadTask extends BaseTask implements DataListener
     AppController.loadRemote(controller, this, url, dbName);
   }
 
-  public final void onData(int status, String contentType, String status2, InputStream data)
+  public final void onData(int status, String contentType, String message, InputStream data)
   {
-    controller.handleResponse(status, contentType, status2, data);
+    controller.handleResponse(status, contentType, message, data);
   }
 }

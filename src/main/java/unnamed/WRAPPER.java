@@ -12,10 +12,10 @@ public class WRAPPER
     implements Lifecycle {
   private boolean started;
   /**
-   * checked is static and true while the AppController screen is up; startApp and pauseApp leave
-   * the game alone until quit() or restart() clears it.
+   * controllerShown is static and true while the AppController screen is up; startApp and
+   * pauseApp leave the game alone until quit() or restart() clears it.
    */
-  private static boolean checked;
+  private static boolean controllerShown;
   private Displayable previous;
 
 
@@ -24,7 +24,7 @@ public class WRAPPER
    */
   public static void launchChecked(MIDlet midlet) {
     if (midlet instanceof WRAPPER) {
-      checked = true;
+      controllerShown = true;
       AppController controller = new AppController(midlet);
       Display.getDisplay(midlet).setCurrent(controller);
       controller.setAppId("YOUR_APP_ID");
@@ -38,14 +38,14 @@ public class WRAPPER
 
 
   public final void quit() {
-    checked = false;
+    controllerShown = false;
     this.notifyDestroyed();
   }
 
 
   public void startApp() {
     if (started) {
-      if (!checked) {
+      if (!controllerShown) {
         if (previous != null) {
           Display.getDisplay(this).setCurrent(previous);
         }
@@ -56,30 +56,30 @@ public class WRAPPER
       }
     }
     else {
-      checked = true;
+      controllerShown = true;
       this.started = true;
       // Kept so that restart() can return to whatever was shown before the start screen.
       previous = Display.getDisplay(this).getCurrent(); // save previous displayable
-      AppController appc = new AppController(this);
-      Display.getDisplay(this).setCurrent(appc);
-      appc.setAppId("YOUR_APP_ID");
-      appc.setLifecycle(this);
-      appc.showStartScreen();
+      AppController controller = new AppController(this);
+      Display.getDisplay(this).setCurrent(controller);
+      controller.setAppId("YOUR_APP_ID");
+      controller.setLifecycle(this);
+      controller.showStartScreen();
     }
   }
 
 
   public void pauseApp() {
-    if (!checked) {
+    if (!controllerShown) {
       super.pauseApp();
     }
   }
 
 
   public final void restart() {
-    // Clearing checked first lets startApp resume the game rather than show the start screen
-    // again.
-    checked = false;
+    // Clearing controllerShown first lets startApp resume the game rather than show the start
+    // screen again.
+    controllerShown = false;
     try {
       startApp();
     }
