@@ -107,8 +107,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       this.game.bonusVisible = false;
       this.running = true;
       this.game.playerHits = 0;
-      this.game.vibrate = true;
-      this.game.tileCount = 0;
+      this.game.resumable = true;
+      this.game.strongTankLimit = 0;
       this.game.strongTankCount = 0;
       this.game.spawnsSinceStrong = 0;
       this.game.bonusX = 0;
@@ -119,13 +119,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
       this.game.lastHitCount = 0;
       this.game.bombCount = 0;
       this.game.bombsUsed = 0;
-      this.game.moveDelay = 0;
+      this.game.bombLimit = 0;
       this.game.bonusStartTime = 0;
       this.game.timeLeft = 0;
-      this.game.scrollPosY = 0;
+      this.game.timeTicks = 0;
       this.game.bonusType = 0;
       this.game.shieldStartTime = 0;
-      this.game.checkpoint = 3;
+      this.game.strongTankInterval = 3;
       this.game.fortHits = 0;
       this.game.steelHits = 0;
       this.game.fortWallHits = 0;
@@ -146,7 +146,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
    private void stop() {
-      this.game.vibrate = false;
+      this.game.resumable = false;
       this.game.stopped = true;
       this.protector.refreshPauseState();
    }
@@ -384,7 +384,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      this.game.player.setDirection(3);
                      this.repaint();
                      this.wakeUp();
-                     this.game.dirty = false;
+                     this.game.halted = false;
                   } else if(this.game.levelComplete && keyCode == -7 || keyCode == -7) {
                      this.bonusPending = false;
                      this.running = false;
@@ -397,7 +397,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      this.protector.showScreen(1);
                   }
                } else {
-                  this.game.dirty = false;
+                  this.game.halted = false;
                   this.stop();
                }
             } else {
@@ -445,7 +445,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   this.canFire = false;
                   return;
                }
-            } else if(keyCode == 51 && this.game.bombsUsed < this.game.moveDelay && this.canFire) {
+            } else if(keyCode == 51 && this.game.bombsUsed < this.game.bombLimit && this.canFire) {
                this.game.bombs[this.game.bombCount] = new Counters();
                this.game.bombs[this.game.bombCount].index = this.game.bombCount;
                this.game.bombs[this.game.bombCount].x = this.game.player.x + 1;
@@ -507,7 +507,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // While paused, the loop sets no game state. It waits on this object until wakeUp
             // (from showNotify or a new level) notifies it.
             if(this.running) {
-               if(!this.game.dirty) {
+               if(!this.game.halted) {
                   if(this.game.player.turnQueued) {
                      this.game.player.setDirection(this.game.direction);
                      int direction = this.game.direction;
@@ -720,12 +720,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      }
 
                      this.game.playerHits = 0;
-                     this.game.dirty = true;
+                     this.game.halted = true;
                      this.inputLocked = true;
                   }
 
-                  if(this.game.lives < 1 || this.game.fortHits >= 3 || this.game.scrollPosY <= 0) {
-                     this.game.vibrate = false;
+                  if(this.game.lives < 1 || this.game.fortHits >= 3 || this.game.timeTicks <= 0) {
+                     this.game.resumable = false;
                      this.game.playerHits = 0;
                      // A win decided earlier in the same tick keeps its result. gameOver is set
                      // only if neither levelComplete nor gameFinished is already true.
@@ -745,7 +745,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      }
 
                      this.inputLocked = true;
-                     this.game.dirty = true;
+                     this.game.halted = true;
                   }
 
                   // canFire comes back on every 4th tick, which is about 600 ms at 150 ms per
@@ -782,13 +782,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   }
                   // The end screen is cleared on every wake-up, so a resumed game or a new level
                   // starts in play mode.
-                  this.game.dirty = false;
+                  this.game.halted = false;
                } catch (Exception e) {
                }
             }
 
             try {
-               if(this.game.dirty) {
+               if(this.game.halted) {
                   // Fireworks start only after the victory tank has left the top of the screen
                   // (tankY <= -39). There are at most 20, each at a random point on the 240x320
                   // screen.
@@ -1330,7 +1330,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if(this.game.bonusType == 1) {
          // Each bomb-enhancer pickup allows two more bombs, because the bomb key checks bombsUsed
          // against bombLimit.
-         this.game.moveDelay = this.game.moveDelay + 2;
+         this.game.bombLimit = this.game.bombLimit + 2;
          return;
       }
 
@@ -1564,7 +1564,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // Outside level 7, a strong tank appears only while fewer than strongTankLimit have
          // spawned and at least strongTankInterval spawns have passed since the last one. With an
          // interval of 3, every third spawn is strong.
-         if(this.game.strongTankCount < this.game.tileCount && this.game.spawnsSinceStrong > this.game.checkpoint - 1) {
+         if(this.game.strongTankCount < this.game.strongTankLimit && this.game.spawnsSinceStrong > this.game.strongTankInterval - 1) {
             GameState.units[this.game.enemyCount - 1].place(spawnX, spawnY, 1, this.game.board, side, 1);
             this.game.strongTankCount = this.game.strongTankCount + 1;
             this.game.spawnsSinceStrong = 0;
@@ -1617,7 +1617,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       try {
          graphics.setColor(255, 255, 255);
          graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-         if(this.game.dirty) {
+         if(this.game.halted) {
             // No enemy can hold a shot slot while the end screen is shown.
             for(int i = 0; i <= this.game.enemyCount - 1; i++) {
                GameState.units[i].lastDirection = -1;
@@ -1655,7 +1655,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   graphics.drawImage(this.overImage, this.overTextX + 30, 105, 20);
                   graphics.drawImage(this.gameImage, this.gameTextX - 40, 105, 20);
                   this.running = false;
-                  this.game.dirty = false;
+                  this.game.halted = false;
                }
             } else if(this.game.levelComplete) {
                graphics.drawImage(this.levelImage, 0, this.game.levelBannerY, 20);
@@ -1724,7 +1724,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.setColor(255, 255, 255);
             Protector.drawClipped(graphics, this.protector.fontSheet2, 35, 19, 2, 296, 3);
             Protector.drawClipped(graphics, this.protector.fontSheet2, 35, 19, 210, 296, 4);
-            this.game.vibrate = false;
+            this.game.resumable = false;
             this.game.stopped = true;
             return;
          }
@@ -1743,17 +1743,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
          graphics.drawString("x " + this.game.lives, 153, 0, 20);
          graphics.drawImage(this.clockIcon, 190, 2, 20);
          graphics.drawImage(this.bombIcon, 13, 300, 20);
-         int bombsLeft = this.game.moveDelay - this.game.bombsUsed;
+         int bombsLeft = this.game.bombLimit - this.game.bombsUsed;
          graphics.drawString("x " + bombsLeft, 39, 300, 20);
          // The countdown shown is ceil(timeTicks / 4), taken before the decrement. With 401 ticks
          // it shows 101, and with 400 it shows 100. So four paints make one displayed unit, and
          // the clock moves at the paint rate.
-         this.game.timeLeft = this.game.scrollPosY / 4;
-         if(this.game.scrollPosY % 4 != 0) {
+         this.game.timeLeft = this.game.timeTicks / 4;
+         if(this.game.timeTicks % 4 != 0) {
             this.game.timeLeft++;
          }
 
-         this.game.scrollPosY--;
+         this.game.timeTicks--;
          graphics.drawString(" " + this.game.timeLeft, 210, 0, 20);
          this.game.board.draw(graphics);
          if(this.game.bonusVisible) {

@@ -36,16 +36,16 @@ final class GameState {
 	};
 
 	public int timeLeft;
-	public int scrollPosY;
+	public int timeTicks;
 	public int bonusX;
 	public int bonusY;
 
 	/** Screen-scroll offsets in pixels. */
 	public int levelBannerY = -115;
 	public int completeBannerY = 208;
-	public boolean paused;
+	public boolean soundOn;
 
-	public int tileCount, score, strongTankCount, spawnsSinceStrong;
+	public int strongTankLimit, score, strongTankCount, spawnsSinceStrong;
 	boolean gameOver;
 	public int steelHits, direction, bulletCount;
 	public int enemyBulletCount;
@@ -55,9 +55,9 @@ final class GameState {
 	public int lastHitCount;
 	public int bombCount;
 	public int bombsUsed;
-	public int moveDelay;
+	public int bombLimit;
 	public int bonusType;
-	public int checkpoint;
+	public int strongTankInterval;
 	public boolean levelComplete;
 	public int lives;
 	public int bonusStartTime;
@@ -70,15 +70,15 @@ final class GameState {
 	public boolean tutorialDone;
 	public boolean gameFinished;
 	public int bestScore;
-	public boolean vibrate;
-	public boolean dirty;
+	public boolean resumable;
+	public boolean halted;
 	public int playerHits;
 
 	private byte[] saveBuffer;
 
 	GameState() {
 		timeLeft = 0;
-		scrollPosY = 0;
+		timeTicks = 0;
 		score = 0;
 		strongTankCount = 0;
 		spawnsSinceStrong = 0;
@@ -89,12 +89,12 @@ final class GameState {
 		fortHits = 0;
 		bombCount = 0;
 		bombsUsed = 0;
-		moveDelay = 0;
+		bombLimit = 0;
 		lives = 3;
 		fortWallHits = 0;
 		bonusType = 0;
 		shieldStartTime = 0;
-		checkpoint = 0;
+		strongTankInterval = 0;
 		invincible = false;
 		bonusVisible = false;
 		stopped = false;
@@ -167,8 +167,8 @@ final class GameState {
 			lives = saveBuffer[6];
 			// Rebuilds the value split in saveState; for example, bytes 3 and 1 give 350.
 			timeLeft = (saveBuffer[7] * 100) + (saveBuffer[8] * 50);
-			scrollPosY = (saveBuffer[9] * 100) + (saveBuffer[10] * 50);
-			tileCount = saveBuffer[11];
+			timeTicks = (saveBuffer[9] * 100) + (saveBuffer[10] * 50);
+			strongTankLimit = saveBuffer[11];
 			strongTankCount = saveBuffer[12];
 			spawnsSinceStrong = saveBuffer[13];
 			bonusX = saveBuffer[14];
@@ -179,9 +179,9 @@ final class GameState {
 			lastHitCount = saveBuffer[19];
 			bombCount = saveBuffer[20];
 			bombsUsed = saveBuffer[21];
-			moveDelay = saveBuffer[22];
+			bombLimit = saveBuffer[22];
 			bonusType = saveBuffer[23];
-			checkpoint = saveBuffer[24];
+			strongTankInterval = saveBuffer[24];
 			fortHits = saveBuffer[25];
 			steelHits = saveBuffer[26];
 			direction = saveBuffer[27];
@@ -312,14 +312,14 @@ final class GameState {
 			} else {
 				newStore = false;
 			}
-			// Stored inverted: 0 means paused and 1 means running, and loadState reads it the same
+			// Stored inverted: 0 means sound on and 1 means off, and loadState reads it the same
 			// way.
-			if (paused) {
+			if (soundOn) {
 				i[0] = (byte) 0;
 			} else {
 				i[0] = (byte) 1;
 			}
-			// write paused
+			// write soundOn
 			writeRecord(recordStore,i,1);
 			// Also inverted: 0 means the game is over.
 			if (gameOver) {
@@ -338,12 +338,12 @@ final class GameState {
 			s = String.valueOf(bestScore);
 			// write bestScore
 			writeRecord(recordStore,s.getBytes(),3);
-			if (vibrate) {
+			if (resumable) {
 				i[0] = (byte) 1;
 			} else {
 				i[0] = (byte) 0;
 			}
-			// write vibrate setting
+			// write resumable
 			writeRecord(recordStore,i,4);
 			
 			GameState me = this;
@@ -370,14 +370,14 @@ final class GameState {
 				me.saveBuffer[4] = (byte) me.player.armor;
 				me.saveBuffer[5] = (byte) me.player.armorHits;
 				me.saveBuffer[6] = (byte) me.lives;
-				// Scroll positions are stored as hundreds plus one bit for an extra 50, so they
+				// Clock values are stored as hundreds plus one bit for an extra 50, so they
 				// come back rounded down to a multiple of 50; for example, 275 gives 2 and 1,
 				// which restores as 250.
 				me.saveBuffer[7] = (byte) (me.timeLeft / 100);
 				me.saveBuffer[8] = (byte) ((me.timeLeft / 50) % 2);
-				me.saveBuffer[9] = (byte) (me.scrollPosY / 100);
-				me.saveBuffer[10] = (byte) ((me.scrollPosY / 50) % 2);
-				me.saveBuffer[11] = (byte) me.tileCount;
+				me.saveBuffer[9] = (byte) (me.timeTicks / 100);
+				me.saveBuffer[10] = (byte) ((me.timeTicks / 50) % 2);
+				me.saveBuffer[11] = (byte) me.strongTankLimit;
 				me.saveBuffer[12] = (byte) me.strongTankCount;
 				me.saveBuffer[13] = (byte) me.spawnsSinceStrong;
 				me.saveBuffer[14] = (byte) me.bonusX;
@@ -388,9 +388,9 @@ final class GameState {
 				me.saveBuffer[19] = (byte) me.lastHitCount;
 				me.saveBuffer[20] = (byte) me.bombCount;
 				me.saveBuffer[21] = (byte) me.bombsUsed;
-				me.saveBuffer[22] = (byte) me.moveDelay;
+				me.saveBuffer[22] = (byte) me.bombLimit;
 				me.saveBuffer[23] = (byte) me.bonusType;
-				me.saveBuffer[24] = (byte) me.checkpoint;
+				me.saveBuffer[24] = (byte) me.strongTankInterval;
 				me.saveBuffer[25] = (byte) me.fortHits;
 				me.saveBuffer[26] = (byte) me.steelHits;
 				me.saveBuffer[27] = (byte) me.direction;
@@ -555,10 +555,10 @@ final class GameState {
 			if (recordStore.getNumRecords() < 9) {
 				recordStore.closeRecordStore();
 				GameState me = this;
-					me.dirty = true;
-					me.vibrate = false;
+					me.halted = true;
+					me.resumable = false;
 					me.bestScore = 0;
-					me.paused = true;
+					me.soundOn = true;
 					me.gameOver = true;
 				// newStore is true here, so this call adds all nine records, and the next load
 				// reads them back.
@@ -567,9 +567,9 @@ final class GameState {
 			}
 			byte i[] = recordStore.getRecord(1);
 			if (i[0] == 0) {
-				paused = true;
+				soundOn = true;
 			} else {
-				paused = false;
+				soundOn = false;
 			}
 			i = recordStore.getRecord(2);
 			if (i[0] == 0) {
@@ -583,9 +583,9 @@ final class GameState {
 			bestScore = Integer.parseInt(new String(i));
 			i = recordStore.getRecord(4);
 			if (i[0] == 1) {
-				vibrate = true;
+				resumable = true;
 			} else {
-				vibrate = false;
+				resumable = false;
 			}
 			// now restore the gameboard
 			saveBuffer = recordStore.getRecord(6);
@@ -609,18 +609,18 @@ final class GameState {
 	}
 
 	/**
-	 * Sets dirty and does nothing else.
+	 * Sets halted and does nothing else.
 	 */
-	public final void watchForInput() {
-		dirty = true;
+	public final void halt() {
+		halted = true;
 	}
 
 	/**
 	 * Load level data
 	 */
 	public final void loadLevel(int i) {
-		// Any level outside 1 to 7 only sets dirty.
-		dirty = true;
+		// Any level outside 1 to 7 only sets halted.
+		halted = true;
 		switch(i) {
 
 			/**
@@ -629,7 +629,7 @@ final class GameState {
 		case 1:
 			// For level i this is 440 + 120 * i; for example, level 1 gives 560 and level 7 gives
 			// 1280.
-			scrollPosY = 240 + (i * 120) + 200;
+			timeTicks = 240 + (i * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -641,9 +641,9 @@ final class GameState {
 			player.turnQueued = false;
 			board.loadLevel(i);
 			enemyCount = 2;
-			tileCount = 2;
-			moveDelay = 5;
-			checkpoint = 3;
+			strongTankLimit = 2;
+			bombLimit = 5;
+			strongTankInterval = 3;
 			// put tanks into first level - making sure each tank
 			// is instantiated first //
 			for (int a = 0; a < enemyCount; a++) {
@@ -662,7 +662,7 @@ final class GameState {
 			 * LEVEL TWO
 			 */
 		case 2:
-			scrollPosY = 240 + (i * 120) + 200;
+			timeTicks = 240 + (i * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -674,9 +674,9 @@ final class GameState {
 			player.turnQueued = false;
 			board.loadLevel(i);
 			enemyCount = 2;
-			tileCount = 3;
-			moveDelay = 5;
-			checkpoint = 3;
+			strongTankLimit = 3;
+			bombLimit = 5;
+			strongTankInterval = 3;
 			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
@@ -691,7 +691,7 @@ final class GameState {
 			 * LEVEL THREE
 			 */
 		case 3:
-			scrollPosY = 240 + (i * 120) + 200;
+			timeTicks = 240 + (i * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -703,9 +703,9 @@ final class GameState {
 			player.turnQueued = false;
 			board.loadLevel(i);
 			enemyCount = 2;
-			tileCount = 5;
-			moveDelay = 5;
-			checkpoint = 2;
+			strongTankLimit = 5;
+			bombLimit = 5;
+			strongTankInterval = 2;
 			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
@@ -720,7 +720,7 @@ final class GameState {
 			 * LEVEL FOUR
 			 */
 		case 4:
-			scrollPosY = 240 + (i * 120) + 200;
+			timeTicks = 240 + (i * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -732,9 +732,9 @@ final class GameState {
 			player.turnQueued = false;
 			board.loadLevel(i);
 			enemyCount = 3;
-			tileCount = 7;
-			moveDelay = 5;
-			checkpoint = 2;
+			strongTankLimit = 7;
+			bombLimit = 5;
+			strongTankInterval = 2;
 			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
@@ -750,7 +750,7 @@ final class GameState {
 			 * LEVEL FIVE
 			 */
 		case 5:
-			scrollPosY = 240 + (i * 120) + 200;
+			timeTicks = 240 + (i * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -762,9 +762,9 @@ final class GameState {
 			player.turnQueued = false;
 			board.loadLevel(i);
 			enemyCount = 3;
-			tileCount = 7;
-			moveDelay = 5;
-			checkpoint = 2;
+			strongTankLimit = 7;
+			bombLimit = 5;
+			strongTankInterval = 2;
 			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
@@ -780,7 +780,7 @@ final class GameState {
 			 * LEVEL SIX
 			 */
 		case 6:
-			scrollPosY = 240 + (i * 120) + 200;
+			timeTicks = 240 + (i * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -792,9 +792,9 @@ final class GameState {
 			player.turnQueued = false;
 			board.loadLevel(i);
 			enemyCount = 3;
-			tileCount = 7;
-			moveDelay = 5;
-			checkpoint = 2;
+			strongTankLimit = 7;
+			bombLimit = 5;
+			strongTankInterval = 2;
 			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
@@ -810,7 +810,7 @@ final class GameState {
 			 * LEVEL SEVEN
 			 */
 		case 7:
-			scrollPosY = 240 + (i * 120) + 200;
+			timeTicks = 240 + (i * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -821,8 +821,8 @@ final class GameState {
 			player.turnQueued = false;
 			board.loadLevel(i);
 			enemyCount = 4;
-			tileCount = 7;
-			moveDelay = 5;
+			strongTankLimit = 7;
+			bombLimit = 5;
 			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);

@@ -43,7 +43,7 @@ public class Protector
   public Protector() {
     display = Display.getDisplay(this);
     gameState = new GameState();
-    // State is loaded before playMusic below, which reads gameState.paused.
+    // State is loaded before playMusic below, which reads gameState.soundOn.
     gameState.loadState();
     // All images share one try, so a failure leaves that image and every later one null.
     try {
@@ -68,13 +68,13 @@ public class Protector
 
 
   /**
-   * paused copies gameState.vibrate and decides whether the main menu gets a RESUME row.
+   * paused copies gameState.resumable and decides whether the main menu gets a RESUME row.
    */
   public final void refreshPauseState() {
-    if (gameState.vibrate && paused == false) {
+    if (gameState.resumable && paused == false) {
       paused = true;
     }
-    else if (! (gameState.vibrate) && paused == true) {
+    else if (! (gameState.resumable) && paused == true) {
       paused = false;
     }
     showScreen(SCREEN_MAIN_MENU);
@@ -175,8 +175,8 @@ public class Protector
           menu.addItem("OFF");
         }
         catch (Exception error) {}
-        // gameState.paused acts as the sound flag here: true preselects ON, false preselects OFF.
-        if (gameState.paused == true) {
+        // Sound on preselects ON, sound off preselects OFF.
+        if (gameState.soundOn == true) {
           menu.selectedIndex = 0;
         }
         else {
@@ -228,7 +228,7 @@ public class Protector
         case SCREEN_GAME:
           gameCanvas.game.levelBannerY = -140;
           gameCanvas.game.completeBannerY = 239;
-          gameCanvas.game.dirty = false;
+          gameCanvas.game.halted = false;
           gameCanvas.game.player.turnQueued = false;
           // pick the bonus image for the score range reached
           if (gameCanvas.game.bonusGiven[0] && gameCanvas.game.score >= 500 &&
@@ -259,7 +259,7 @@ public class Protector
         // difficulty 3.
         case SCREEN_INFO_SCORE:
           gameState.score = 0;
-          gameState.watchForInput();
+          gameState.halt();
           gameCanvas.resetLevel();
           gameState.gameFinished = false;
           gameState.lives = 3;
@@ -277,7 +277,7 @@ public class Protector
         case SCREEN_LEVELS_6:
         case SCREEN_LEVELS_7:
           gameState.score = 0;
-          gameState.watchForInput();
+          gameState.halt();
           gameCanvas.resetLevel();
           // Ids 120..126 map to levels 1..7, e.g. 123 % 120 + 1 = 4.
           gameState.loadLevel( (id % 120) + 1);
@@ -330,7 +330,7 @@ public class Protector
         case SCREEN_PAUSE:
           // SOUND ON (140) sets the flag playMusic needs, then shows the main menu as screen 1 so
           // select and Back work from there.
-          gameState.paused = true;
+          gameState.soundOn = true;
           menu.selectedIndex = 0;
           buildScreen(SCREEN_MAIN_MENU);
           screenId = SCREEN_MAIN_MENU;
@@ -340,7 +340,7 @@ public class Protector
         case SCREEN_RESUME:
           // SOUND OFF (141) clears that flag and returns to the main menu as screen 1 in the same
           // way.
-          gameState.paused = false;
+          gameState.soundOn = false;
           menu.selectedIndex = 1;
           buildScreen(SCREEN_MAIN_MENU);
           screenId = SCREEN_MAIN_MENU;
@@ -357,17 +357,17 @@ public class Protector
 
 
   /**
-   * pauseGame is skipped once dirty is set, which destroyApp does first.
+   * pauseGame is skipped once halted is set, which destroyApp does first.
    */
   protected void pauseApp() {
-    if (gameState.dirty == false) {
+    if (gameState.halted == false) {
       gameCanvas.quit();
     }
   }
 
 
   protected void destroyApp(boolean conditional) {
-    gameState.dirty = true;
+    gameState.halted = true;
     try {
       Thread.sleep(50);
     }
@@ -423,12 +423,12 @@ public class Protector
 
 
   /**
-   * Plays tune no only while gameState.paused is true, which SOUND ON sets. Tunes 0, 2, 3 and 4
+   * Plays tune no only while gameState.soundOn is true, which SOUND ON sets. Tunes 0, 2, 3 and 4
    * release any current player before starting a new one, so at most one plays; 5 and 6 only stop
    * it. Other numbers do nothing, and load failures are ignored.
    */
   public final void playMusic(int no) {
-    if (gameState.paused == true) {
+    if (gameState.soundOn == true) {
       switch (no) {
         case 0:
           try {

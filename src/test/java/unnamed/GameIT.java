@@ -122,10 +122,10 @@ public class GameIT {
     newGame();
     assertEquals(1, number("board.level"));
     assertEquals(3, number("lives"));
-    assertEquals(5, number("moveDelay") - number("bombsUsed"));
+    assertEquals(5, number("bombLimit") - number("bombsUsed"));
     assertEquals(2, number("enemyCount"));
     assertEquals(0, number("score"));
-    int clock = number("scrollPosY");
+    int clock = number("timeTicks");
     assertTrue(clock > 500 && clock <= 560);
   }
 
@@ -175,13 +175,13 @@ public class GameIT {
 
   @Test
   public void soundChoiceIsKeptAcrossRuns() throws Exception {
-    assertTrue(flag("paused"));
+    assertTrue(flag("soundOn"));
     choose(3);
     awaitMenu("SOUND");
     assertEquals(0, get(Emulator.current(), "selectedIndex"));
     choose(1);
     awaitMenu("MENU");
-    assertFalse(flag("paused"));
+    assertFalse(flag("soundOn"));
     exitGame();
     startGame();
     choose(3);
@@ -204,7 +204,7 @@ public class GameIT {
     Object enemy = ((Object[]) get(state(), "units"))[0];
     int enemyX = (Integer) get(enemy, "tileX");
     int enemyY = (Integer) get(enemy, "tileY");
-    int clock = number("scrollPosY");
+    int clock = number("timeTicks");
     drive(RIGHT, "x", 3);
     press(FIRE);
     assertEquals(1, number("bulletCount"));
@@ -212,7 +212,7 @@ public class GameIT {
     press(51);
     assertEquals(1, number("bombsUsed"));
     await("an enemy move", () -> (Integer) get(enemy, "tileX") != enemyX || (Integer) get(enemy, "tileY") != enemyY, 10000);
-    assertTrue(number("scrollPosY") < clock);
+    assertTrue(number("timeTicks") < clock);
     // an enemy steps left even while the player stands next to another enemy
     press(RIGHT_SOFT);
     awaitMenu("MENU");
@@ -273,7 +273,7 @@ public class GameIT {
     set(get(state(), "player"), "x", number("bonusX"));
     set(get(state(), "player"), "y", number("bonusY"));
     await("the pick-up", () -> !flag("bonusVisible"), 5000);
-    assertEquals(7, number("moveDelay"));
+    assertEquals(7, number("bombLimit"));
   }
 
   @Test
@@ -293,7 +293,7 @@ public class GameIT {
   @Test
   public void clockAtZeroEndsInGameOver() throws Exception {
     newGame();
-    set(state(), "scrollPosY", 3);
+    set(state(), "timeTicks", 3);
     await("game over", () -> flag("gameOver"), 5000);
     pressUntil(LEFT_SOFT, "the menu", () -> screen().equals("ListCanvas"), 20000);
     awaitMenu("MENU");
@@ -320,11 +320,11 @@ public class GameIT {
     press(RIGHT_SOFT);
     awaitMenu("MENU");
     assertEquals("RESUME", rows().get(0));
-    int clock = number("scrollPosY");
+    int clock = number("timeTicks");
     choose(0);
     Emulator.awaitScreen("GameScreen", 5000);
     assertEquals(3, number("player.x"));
-    await("the clock", () -> number("scrollPosY") < clock, 5000);
+    await("the clock", () -> number("timeTicks") < clock, 5000);
     MIDletBridge.getMIDletAccess().pauseApp();
     awaitMenu("MENU");
     assertEquals("RESUME", rows().get(0));
