@@ -82,14 +82,14 @@ public class Protector
 
 
   /**
-   * Draws frame ox of a horizontal strip of w-wide frames at (x, y). With w 9 and ox 3 the strip
-   * is shifted 27 px left, so its columns 27..35 fill the clip. The clip is then reset to a fixed
-   * 240 x 320 screen.
+   * Draws the given frame of a horizontal strip of w-wide frames at (x, y). With w 9 and frame 3
+   * the strip is shifted 27 px left, so its columns 27..35 fill the clip. The clip is then reset
+   * to a fixed 240 x 320 screen.
    */
-  public static void drawClipped(Graphics g, Image i, int w, int h, int x,
-                                 int y, int ox) {
+  public static void drawClipped(Graphics g, Image image, int w, int h, int x,
+                                 int y, int frame) {
     g.setClip(x, y, w, h + 2);
-    g.drawImage(i, x - ox * w, y, 0);
+    g.drawImage(image, x - frame * w, y, 0);
     g.setClip(0, 0, 240, 320);
   }
 
@@ -162,7 +162,7 @@ public class Protector
         break;
       }
 
-      case SCREEN_SETTINGS: {
+      case SCREEN_SOUND: {
         menuType = 0;
         int count = menu.itemCount;
         for (int i = 0; i < count; i++) {
@@ -203,7 +203,7 @@ public class Protector
         case SCREEN_MAIN_MENU:
         case SCREEN_LEVELS:
         case SCREEN_INFO:
-        case SCREEN_SETTINGS:
+        case SCREEN_SOUND:
           buildScreen(id);
           if (id == SCREEN_MAIN_MENU) {
             display.setCurrent(menu);
@@ -214,7 +214,7 @@ public class Protector
               case 0:
                 display.setCurrent(menu);
                 // SOUND keeps the row preselected by buildScreen.
-                if (id != SCREEN_SETTINGS) {
+                if (id != SCREEN_SOUND) {
                   menu.selectedIndex = 0;
                 }
                 break;
@@ -257,7 +257,7 @@ public class Protector
 
         // Id 11 is NEW GAME picked from a main menu without RESUME; it restarts at level 1 with
         // difficulty 3.
-        case SCREEN_INFO_SCORE:
+        case SCREEN_NEW_GAME:
           gameState.score = 0;
           gameState.halt();
           gameCanvas.resetLevel();
@@ -327,7 +327,7 @@ public class Protector
           screenId = id;
           break;
 
-        case SCREEN_PAUSE:
+        case SCREEN_SOUND_ON:
           // SOUND ON (140) sets the flag playMusic needs, then shows the main menu as screen 1 so
           // select and Back work from there.
           gameState.soundOn = true;
@@ -337,7 +337,7 @@ public class Protector
           display.setCurrent(menu);
           break;
 
-        case SCREEN_RESUME:
+        case SCREEN_SOUND_OFF:
           // SOUND OFF (141) clears that flag and returns to the main menu as screen 1 in the same
           // way.
           gameState.soundOn = false;
@@ -366,7 +366,7 @@ public class Protector
   }
 
 
-  protected void destroyApp(boolean conditional) {
+  protected void destroyApp(boolean unconditional) {
     gameState.halted = true;
     try {
       Thread.sleep(50);
@@ -540,12 +540,12 @@ public class Protector
   /**
    * 140 and 141 are the ON and OFF rows of SOUND (14).
    */
-  private static final int SCREEN_PAUSE = 140;
-  private static final int SCREEN_RESUME = 141;
-  private static final int SCREEN_SETTINGS = 14;
+  private static final int SCREEN_SOUND_ON = 140;
+  private static final int SCREEN_SOUND_OFF = 141;
+  private static final int SCREEN_SOUND = 14;
   /**
    * 11 and 10 are the NEW GAME and RESUME rows of the main menu.
    */
-  private static final int SCREEN_INFO_SCORE = 11;
+  private static final int SCREEN_NEW_GAME = 11;
   private static final int SCREEN_GAME = 10;
 }
