@@ -98,8 +98,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       for(int i = 0; i <= this.game.enemyCount - 1; i++) {
          if(GameState.units[i] != null) {
             GameState.units[i].aiMode = 0;
-            GameState.units[i].firing = 0;
-            GameState.units[i].lastDirection = -1;
+            GameState.units[i].hits = 0;
+            GameState.units[i].bulletIndex = -1;
          }
       }
 
@@ -138,7 +138,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       // Clears every enemy's shot slot so each can fire again if play resumes. This expects a
       // non-null enemy in every slot below enemyCount.
       for(int i = 0; i <= this.game.enemyCount - 1; i++) {
-         GameState.units[i].lastDirection = -1;
+         GameState.units[i].bulletIndex = -1;
       }
 
       this.game.stopped = true;
@@ -350,7 +350,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.game.enemyBullets[this.game.enemyBulletCount].y = enemy.getY() + 1;
             this.game.enemyBullets[this.game.enemyBulletCount].direction = enemy.direction;
             this.game.enemyBullets[this.game.enemyBulletCount].type = 0;
-            enemy.lastDirection = this.shotNumber;
+            enemy.bulletIndex = this.shotNumber;
             this.game.enemyBulletCount++;
          }
       } catch (Exception e) {
@@ -761,7 +761,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   // shot in flight (bulletIndex -1) that can see the player fires.
                   if(this.enemyFireTick == 2) {
                      for(int i = 0; i <= this.game.enemyCount - 1; i++) {
-                        if(GameState.units[i].update(this.game.player.x, this.game.player.y) && GameState.units[i].lastDirection == -1) {
+                        if(GameState.units[i].update(this.game.player.x, this.game.player.y) && GameState.units[i].bulletIndex == -1) {
                            this.enemyFire(GameState.units[i]);
                         }
                      }
@@ -1143,15 +1143,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                               && shots[current].x <= GameState.units[enemyIndex].getX() + 1 && shots[current].x >= GameState.units[enemyIndex].getX()) {
                            // A strong enemy survives its first normal shot, which only sets hits
                            // to 1. The second shot, or any bomb, destroys it.
-                           if(shots[current].type != 3 && GameState.units[enemyIndex].variant == 1 && GameState.units[enemyIndex].firing == 0) {
-                              GameState.units[enemyIndex].firing = GameState.units[enemyIndex].firing + 1;
+                           if(shots[current].type != 3 && GameState.units[enemyIndex].variant == 1 && GameState.units[enemyIndex].hits == 0) {
+                              GameState.units[enemyIndex].hits = GameState.units[enemyIndex].hits + 1;
                            } else {
                               if(GameState.units[enemyIndex].variant == 1) {
                                  this.game.score = this.game.score + 200;
                               } else {
                                  this.game.score = this.game.score + 100;
                               }
-                              this.game.lastHitCount = GameState.units[enemyIndex].firing;
+                              this.game.lastHitCount = GameState.units[enemyIndex].hits;
                               graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               this.removeEnemy(enemyIndex);
@@ -1176,15 +1176,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      case 2:
                         if(shots[current].x >= GameState.units[enemyIndex].getX() && shots[current].x <= 1 + GameState.units[enemyIndex].getX()
                               && shots[current].y <= GameState.units[enemyIndex].getY() + 1 && shots[current].y >= GameState.units[enemyIndex].getY()) {
-                           if(shots[current].type != 3 && GameState.units[enemyIndex].variant == 1 && GameState.units[enemyIndex].firing == 0) {
-                              GameState.units[enemyIndex].firing = GameState.units[enemyIndex].firing + 1;
+                           if(shots[current].type != 3 && GameState.units[enemyIndex].variant == 1 && GameState.units[enemyIndex].hits == 0) {
+                              GameState.units[enemyIndex].hits = GameState.units[enemyIndex].hits + 1;
                            } else {
                               if(GameState.units[enemyIndex].variant == 1) {
                                  this.game.score = this.game.score + 200;
                               } else {
                                  this.game.score = this.game.score + 100;
                               }
-                              this.game.lastHitCount = GameState.units[enemyIndex].firing;
+                              this.game.lastHitCount = GameState.units[enemyIndex].hits;
                               graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               this.removeEnemy(enemyIndex);
@@ -1207,15 +1207,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      case 3:
                         if(shots[current].y >= GameState.units[enemyIndex].getY() && shots[current].y <= GameState.units[enemyIndex].getY() + 2
                               && shots[current].x >= GameState.units[enemyIndex].getX() && shots[current].x <= GameState.units[enemyIndex].getX() + 1) {
-                           if(shots[current].type != 3 && GameState.units[enemyIndex].variant == 1 && GameState.units[enemyIndex].firing == 0) {
-                              GameState.units[enemyIndex].firing = GameState.units[enemyIndex].firing + 1;
+                           if(shots[current].type != 3 && GameState.units[enemyIndex].variant == 1 && GameState.units[enemyIndex].hits == 0) {
+                              GameState.units[enemyIndex].hits = GameState.units[enemyIndex].hits + 1;
                            } else {
                               if(GameState.units[enemyIndex].variant == 1) {
                                  this.game.score = this.game.score + 200;
                               } else {
                                  this.game.score = this.game.score + 100;
                               }
-                              this.game.lastHitCount = GameState.units[enemyIndex].firing;
+                              this.game.lastHitCount = GameState.units[enemyIndex].hits;
                               graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               this.removeEnemy(enemyIndex);
@@ -1238,15 +1238,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      case 4:
                         if(shots[current].x >= GameState.units[enemyIndex].getX() && shots[current].x <= 1 + GameState.units[enemyIndex].getX()
                               && shots[current].y >= GameState.units[enemyIndex].getY() && shots[current].y <= GameState.units[enemyIndex].getY() + 2) {
-                           if(shots[current].type != 3 && GameState.units[enemyIndex].variant == 1 && GameState.units[enemyIndex].firing == 0) {
-                              GameState.units[enemyIndex].firing = GameState.units[enemyIndex].firing + 1;
+                           if(shots[current].type != 3 && GameState.units[enemyIndex].variant == 1 && GameState.units[enemyIndex].hits == 0) {
+                              GameState.units[enemyIndex].hits = GameState.units[enemyIndex].hits + 1;
                            } else {
                               if(GameState.units[enemyIndex].variant == 1) {
                                  this.game.score = this.game.score + 200;
                               } else {
                                  this.game.score = this.game.score + 100;
                               }
-                              this.game.lastHitCount = GameState.units[enemyIndex].firing;
+                              this.game.lastHitCount = GameState.units[enemyIndex].hits;
                               graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
                               graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 12, 20);
                               this.removeEnemy(enemyIndex);
@@ -1587,8 +1587,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
          for(int i = 0; i <= this.game.enemyCount - 1; i++) {
             // The owner is matched by the index stored in the shot when it was created, not by its
             // current slot.
-            if(GameState.units[i].lastDirection == this.game.enemyBullets[index].index) {
-               GameState.units[i].lastDirection = -1;
+            if(GameState.units[i].bulletIndex == this.game.enemyBullets[index].index) {
+               GameState.units[i].bulletIndex = -1;
             }
          }
       } catch (Exception e) {
@@ -1620,7 +1620,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          if(this.game.halted) {
             // No enemy can hold a shot slot while the end screen is shown.
             for(int i = 0; i <= this.game.enemyCount - 1; i++) {
-               GameState.units[i].lastDirection = -1;
+               GameState.units[i].bulletIndex = -1;
             }
 
             graphics.setColor(0, 0, 0);
@@ -1885,9 +1885,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                if(player.armor == 0 && player.armorHits == 0) {
                   graphics.drawImage(player.frames[player.frame], player.x * 11, player.y * 13 + 16, 20);
                } else if(player.armor == 1 && player.armorHits == 0) {
-                  graphics.drawImage(TankSprite.si[player.frame], player.x * 11, player.y * 13 + 16, 20);
+                  graphics.drawImage(TankSprite.strongFrames[player.frame], player.x * 11, player.y * 13 + 16, 20);
                } else {
-                  graphics.drawImage(TankSprite.si[player.frame], player.x * 11, player.y * 13 + 16, 20);
+                  graphics.drawImage(TankSprite.strongFrames[player.frame], player.x * 11, player.y * 13 + 16, 20);
                   graphics.drawImage(TankSprite.fireImage1, player.flashX1, player.flashY1 + 16, 20);
                   graphics.drawImage(TankSprite.fireImage2, player.flashX2, player.flashY2 + 16, 20);
                }
@@ -1898,9 +1898,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if(player.armor == 0 && player.armorHits == 0) {
                graphics.drawImage(player.frames[player.frame + 1], player.x * 11, player.y * 13 + 16, 20);
             } else if(player.armor == 1 && player.armorHits == 0) {
-               graphics.drawImage(TankSprite.si[player.frame + 1], player.x * 11, player.y * 13 + 16, 20);
+               graphics.drawImage(TankSprite.strongFrames[player.frame + 1], player.x * 11, player.y * 13 + 16, 20);
             } else {
-               graphics.drawImage(TankSprite.si[player.frame + 1], player.x * 11, player.y * 13 + 16, 20);
+               graphics.drawImage(TankSprite.strongFrames[player.frame + 1], player.x * 11, player.y * 13 + 16, 20);
                graphics.drawImage(TankSprite.fireImage1, player.flashX1, player.flashY1 + 16, 20);
                graphics.drawImage(TankSprite.fireImage2, player.flashX2, player.flashY2 + 16, 20);
             }

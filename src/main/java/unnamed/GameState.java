@@ -230,9 +230,9 @@ final class GameState {
 				index++;
 				units[i].tileY = saveBuffer[index];
 				index++;
-				// The third tank byte is skipped, and lastDirection always starts at -1 after a
+				// The third tank byte is skipped, and bulletIndex always starts at -1 after a
 				// load.
-				units[i].lastDirection = -1;
+				units[i].bulletIndex = -1;
 				index++;
 				units[i].aiMode = saveBuffer[index];
 				index++;
@@ -240,7 +240,7 @@ final class GameState {
 				index++;
 				units[i].variant = saveBuffer[index];
 				index++;
-				units[i].firing = saveBuffer[index];
+				units[i].hits = saveBuffer[index];
 				units[i].setMap(board);
 				index++;
 			}
@@ -430,14 +430,14 @@ final class GameState {
 				me.saveBuffer[37] = (byte) me.completeBannerY;
 				int index = 38;
 				// restoreState reads this block back into tileX and tileY and skips the third
-				// byte, resetting lastDirection to -1.
+				// byte, resetting bulletIndex to -1.
 				for (int j = 0; j <= me.enemyCount - 1; j++) {
 					// each tank takes 7 bytes
 					me.saveBuffer[index] = (byte) units[j].getX();
 					index++;
 					me.saveBuffer[index] = (byte) units[j].getY();
 					index++;
-					me.saveBuffer[index] = (byte) units[j].lastDirection;
+					me.saveBuffer[index] = (byte) units[j].bulletIndex;
 					index++;
 					me.saveBuffer[index] = (byte) units[j].aiMode;
 					index++;
@@ -445,7 +445,7 @@ final class GameState {
 					index++;
 					me.saveBuffer[index] = (byte) units[j].variant;
 					index++;
-					me.saveBuffer[index] = (byte) units[j].firing;
+					me.saveBuffer[index] = (byte) units[j].hits;
 					index++;
 				}
 				// The field order first, fifth, fourth, second, third must match restoreState
@@ -647,11 +647,11 @@ final class GameState {
 			// put tanks into first level - making sure each tank
 			// is instantiated first //
 			for (int a = 0; a < enemyCount; a++) {
-				// Existing tanks are reused, so lastDirection is reset only when a tank is first
+				// Existing tanks are reused, so bulletIndex is reset only when a tank is first
 				// created.
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
-					units[a].lastDirection = -1;
+					units[a].bulletIndex = -1;
 				}
 			}
 			units[0].place(15,12,1,board,3,0);
@@ -680,7 +680,7 @@ final class GameState {
 			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
-					units[a].lastDirection = -1;
+					units[a].bulletIndex = -1;
 				}
 			}
 			units[0].place(11,4,1,board,2,0);
@@ -709,7 +709,7 @@ final class GameState {
 			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
-					units[a].lastDirection = -1;
+					units[a].bulletIndex = -1;
 				}
 			}
 			units[0].place(12,6,1,board,2,0);
@@ -738,7 +738,7 @@ final class GameState {
 			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
-					units[a].lastDirection = -1;
+					units[a].bulletIndex = -1;
 				}
 			}
 			units[0].place(9,3,1,board,2,0);
@@ -768,7 +768,7 @@ final class GameState {
 			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
-					units[a].lastDirection = -1;
+					units[a].bulletIndex = -1;
 				}
 			}
 			units[0].place(13,5,1,board,2,0);
@@ -798,7 +798,7 @@ final class GameState {
 			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
-					units[a].lastDirection = -1;
+					units[a].bulletIndex = -1;
 				}
 			}
 			units[0].place(17,4,1,board,2,0);
@@ -826,7 +826,7 @@ final class GameState {
 			for (int a = 0; a < enemyCount; a++) {
 				if (units[a] == null) { // instantiate tanks
 					units[a] = new TankSprite(this);
-					units[a].lastDirection = -1;
+					units[a].bulletIndex = -1;
 				}
 			}
 			units[0].place(14,3,1,board,2,1);

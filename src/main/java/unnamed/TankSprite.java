@@ -26,61 +26,61 @@ public final class TankSprite
    * Frames come in pairs per direction, ordered left, up, right, down: the even index is the first
    * frame and index + 1 is the alternate.
    */
-  private static Image[] ei = new Image[8];
-  public static Image[] si = new Image[8];
+  private static Image[] enemyFrames = new Image[8];
+  public static Image[] strongFrames = new Image[8];
   private boolean firstFrame = true;
-  int firing = 0;
+  int hits = 0;
   int variant;
   private int frameIndex = 0;
-  public TankSprite(GameState paramFrmMain)
+  public TankSprite(GameState game)
   {
-    this.game = paramFrmMain;
+    this.game = game;
     try
     {
       // The images are static and loaded only by the first tank constructed. A load failure is
       // swallowed, which leaves the remaining entries null.
-      if (ei[0] == null)
+      if (enemyFrames[0] == null)
       {
-        ei[0] = Image.createImage("/Eleft.png");
-        ei[1] = Image.createImage("/Eleft1.png");
-        ei[2] = Image.createImage("/Eup.png");
-        ei[3] = Image.createImage("/Eup1.png");
-        ei[4] = Image.createImage("/Eright.png");
-        ei[5] = Image.createImage("/Eright1.png");
-        ei[6] = Image.createImage("/Edown.png");
-        ei[7] = Image.createImage("/Edown1.png");
-        si[0] = Image.createImage("/sLeft.png");
-        si[1] = Image.createImage("/sLeft1.png");
-        si[2] = Image.createImage("/sUp.png");
-        si[3] = Image.createImage("/sUp1.png");
-        si[4] = Image.createImage("/sRight.png");
-        si[5] = Image.createImage("/sRight1.png");
-        si[6] = Image.createImage("/sDown.png");
-        si[7] = Image.createImage("/sDown1.png");
+        enemyFrames[0] = Image.createImage("/Eleft.png");
+        enemyFrames[1] = Image.createImage("/Eleft1.png");
+        enemyFrames[2] = Image.createImage("/Eup.png");
+        enemyFrames[3] = Image.createImage("/Eup1.png");
+        enemyFrames[4] = Image.createImage("/Eright.png");
+        enemyFrames[5] = Image.createImage("/Eright1.png");
+        enemyFrames[6] = Image.createImage("/Edown.png");
+        enemyFrames[7] = Image.createImage("/Edown1.png");
+        strongFrames[0] = Image.createImage("/sLeft.png");
+        strongFrames[1] = Image.createImage("/sLeft1.png");
+        strongFrames[2] = Image.createImage("/sUp.png");
+        strongFrames[3] = Image.createImage("/sUp1.png");
+        strongFrames[4] = Image.createImage("/sRight.png");
+        strongFrames[5] = Image.createImage("/sRight1.png");
+        strongFrames[6] = Image.createImage("/sDown.png");
+        strongFrames[7] = Image.createImage("/sDown1.png");
         fireImage1 = Image.createImage("/tankFire1.png");
         fireImage2 = Image.createImage("/tankFire2.png");
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
-  int lastDirection = -1;
-  public final void place(int paramInt1, int paramInt2, int paramInt3, GameBoard paramTileMap, int paramInt4, int paramInt5)
+  int bulletIndex = -1;
+  public final void place(int tileX, int tileY, int direction, GameBoard map, int aiMode, int variant)
   {
-    this.tileX = paramInt1;
-    this.tileY = paramInt2;
-    this.direction = paramInt3;
-    this.map = paramTileMap;
-    this.aiMode = paramInt4;
-    this.variant = paramInt5;
+    this.tileX = tileX;
+    this.tileY = tileY;
+    this.direction = direction;
+    this.map = map;
+    this.aiMode = aiMode;
+    this.variant = variant;
   }
-  public final void setMap(GameBoard paramTileMap)
+  public final void setMap(GameBoard map)
   {
-    this.map = paramTileMap;
+    this.map = map;
   }
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics graphics)
   {
     try
     {
@@ -126,45 +126,45 @@ public final class TankSprite
       // the current direction.
       if (this.firstFrame)
       {
-        if ((this.variant == 0) && (this.firing == 0))
+        if ((this.variant == 0) && (this.hits == 0))
         {
           // Anchor 20 is TOP | LEFT, so the coordinates give the image's top-left corner.
-          paramGraphics.drawImage(ei[this.frameIndex], this.tileX * 11, this.tileY * 13 + 16, 20);
+          graphics.drawImage(enemyFrames[this.frameIndex], this.tileX * 11, this.tileY * 13 + 16, 20);
         }
-        else if ((this.variant == 1) && (this.firing == 0))
+        else if ((this.variant == 1) && (this.hits == 0))
         {
-          paramGraphics.drawImage(si[this.frameIndex], this.tileX * 11, this.tileY * 13 + 16, 20);
+          graphics.drawImage(strongFrames[this.frameIndex], this.tileX * 11, this.tileY * 13 + 16, 20);
         }
         else
         {
-          // A firing tank, or any variant other than 0 or 1, is drawn with the si frames plus both
-          // flame images.
-          paramGraphics.drawImage(si[this.frameIndex], this.tileX * 11, this.tileY * 13 + 16, 20);
-          paramGraphics.drawImage(fireImage1, this.fireX1, this.fireY1 + 16, 20);
-          paramGraphics.drawImage(fireImage2, this.fireX2, this.fireY2 + 16, 20);
+          // A tank that has been hit, or any variant other than 0 or 1, is drawn with the strong
+          // frames plus both flame images.
+          graphics.drawImage(strongFrames[this.frameIndex], this.tileX * 11, this.tileY * 13 + 16, 20);
+          graphics.drawImage(fireImage1, this.fireX1, this.fireY1 + 16, 20);
+          graphics.drawImage(fireImage2, this.fireX2, this.fireY2 + 16, 20);
         }
         this.firstFrame = false;
       }
       else
       {
-        if ((this.variant == 0) && (this.firing == 0))
+        if ((this.variant == 0) && (this.hits == 0))
         {
-          paramGraphics.drawImage(ei[(this.frameIndex + 1)], this.tileX * 11, this.tileY * 13 + 16, 20);
+          graphics.drawImage(enemyFrames[(this.frameIndex + 1)], this.tileX * 11, this.tileY * 13 + 16, 20);
         }
-        else if ((this.variant == 1) && (this.firing == 0))
+        else if ((this.variant == 1) && (this.hits == 0))
         {
-          paramGraphics.drawImage(si[(this.frameIndex + 1)], this.tileX * 11, this.tileY * 13 + 16, 20);
+          graphics.drawImage(strongFrames[(this.frameIndex + 1)], this.tileX * 11, this.tileY * 13 + 16, 20);
         }
         else
         {
-          paramGraphics.drawImage(si[(this.frameIndex + 1)], this.tileX * 11, this.tileY * 13 + 16, 20);
-          paramGraphics.drawImage(fireImage1, this.fireX1, this.fireY1 + 16, 20);
-          paramGraphics.drawImage(fireImage2, this.fireX2, this.fireY2 + 16, 20);
+          graphics.drawImage(strongFrames[(this.frameIndex + 1)], this.tileX * 11, this.tileY * 13 + 16, 20);
+          graphics.drawImage(fireImage1, this.fireX1, this.fireY1 + 16, 20);
+          graphics.drawImage(fireImage2, this.fireX2, this.fireY2 + 16, 20);
         }
         this.firstFrame = true;
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
     }
   }
@@ -211,38 +211,38 @@ public final class TankSprite
     {
       // Lined up means targetY lies within tileY-2..tileY+3 and the target is 3 to 8 tiles away;
       // for example, tileX 10 faces left for targetX 2..7.
-      boolean angle = false;
+      boolean linedUp = false;
       // turn towards the target when it is lined up within range
       for (int row = this.tileY - 2; row <= this.tileY + 3; row++)
         if ((row == targetY) && (this.tileX - (targetX + 3) >= 0) && (this.tileX - (targetX + 3) <= 5))
         {
           this.direction = 1;
-          angle = true;
+          linedUp = true;
           break;
         }
         else if ((row == targetY) && (this.tileX + 3 - targetX <= 0) && (this.tileX + 3 - targetX >= -5))
         {
           this.direction = 3;
-          angle = true;
+          linedUp = true;
           break;
         }
-      if (!angle)
+      if (!linedUp)
         for (int col = this.tileX - 2; col <= this.tileX + 3; col++)
           if ((col == targetX) && (this.tileY - (targetY + 3) >= 0) && (this.tileY - (targetY + 3) <= 5))
           {
             this.direction = 2;
-            angle = true;
+            linedUp = true;
             break;
           }
           else if ((col == targetX) && (this.tileY + 3 - targetY <= 0) && (this.tileY + 3 - targetY >= -5))
           {
             this.direction = 4;
-            angle = true;
+            linedUp = true;
             break;
           }
       // A lined-up tank only turns to face the target. It does not move, and it leaves
       // stuckCounter unchanged.
-      if (angle)
+      if (linedUp)
         return true;
       // In columns 0 and 1, rows 8 to 12 are a resting band: the tank steps up from below it,
       // steps down from above it, and otherwise stays. This branch always returns true.
@@ -398,7 +398,7 @@ public final class TankSprite
       stuckCounter += 1;
       return true;
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
     }
     return false;
@@ -460,7 +460,7 @@ public final class TankSprite
       // The facing is set even when the adjustments cancel the step.
       this.direction = direction;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -519,7 +519,7 @@ public final class TankSprite
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
