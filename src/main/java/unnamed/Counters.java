@@ -1,6 +1,6 @@
 package unnamed;
 
-// Small container for five integer counters.
+// A bullet or bomb in flight: its number, cell, direction and type (0 bullet, 3 bomb).
 final class Counters 
 {
   int index;

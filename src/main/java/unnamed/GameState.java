@@ -105,7 +105,7 @@ final class GameState {
 	}
 
 
-	/** Five on/off flags saved with the game state. */
+	/** Whether each of the five bonuses has appeared, saved with the game state. */
 	boolean bonusGiven[] = {
 		false, false, false, false, false
 	};
@@ -315,17 +315,17 @@ final class GameState {
 			// Stored inverted: 0 means sound on and 1 means off, and loadState reads it the same
 			// way.
 			if (soundOn) {
-				i[0] = (byte) 0;
+				i[0] = 0;
 			} else {
-				i[0] = (byte) 1;
+				i[0] = 1;
 			}
 			// write soundOn
 			writeRecord(recordStore,i,1);
 			// Also inverted: 0 means the game is over.
 			if (gameOver) {
-				i[0] = (byte) 0;
+				i[0] = 0;
 			} else {
-				i[0] = (byte) 1;
+				i[0] = 1;
 			}
 			// write gameOver
 			writeRecord(recordStore,i,2);
@@ -339,198 +339,196 @@ final class GameState {
 			// write bestScore
 			writeRecord(recordStore,s.getBytes(),3);
 			if (resumable) {
-				i[0] = (byte) 1;
+				i[0] = 1;
 			} else {
-				i[0] = (byte) 0;
+				i[0] = 0;
 			}
 			// write resumable
 			writeRecord(recordStore,i,4);
-			
-			GameState me = this;
 			
 			try {
 				/*
 				 * Store the player / gameState variables.
 				 */
 
-				if (me.saveBuffer != null) {
+				if (saveBuffer != null) {
 					// Drops the old buffer and runs the collector before the new allocation.
-					me.saveBuffer = null;
+					saveBuffer = null;
 					System.gc();
 				}
-				// Layout: 38 fixed bytes, then 7 per tank, then 5 each per wall, trap and coin,
-				// then 5 switch bytes and the checksum; for example, 2 tanks and nothing else puts
-				// the checksum at index 57. Byte 2 is never written.
-				me.saveBuffer = new byte[340];
+				// Layout: 38 fixed bytes, then 7 per tank, then 5 each per bullet, enemy bullet and
+				// bomb, then 5 bonus flags and playerHits; for example, 2 tanks and nothing else puts
+				// playerHits at index 57. Byte 2 is never written.
+				saveBuffer = new byte[340];
 				// Every field is cast to a byte, so only values from -128 to 127 come back
 				// unchanged.
-				me.saveBuffer[0] = (byte) me.player.x;
-				me.saveBuffer[1] = (byte) me.player.y;
-				me.saveBuffer[3] = (byte) me.player.direction;
-				me.saveBuffer[4] = (byte) me.player.armor;
-				me.saveBuffer[5] = (byte) me.player.armorHits;
-				me.saveBuffer[6] = (byte) me.lives;
+				saveBuffer[0] = (byte) player.x;
+				saveBuffer[1] = (byte) player.y;
+				saveBuffer[3] = (byte) player.direction;
+				saveBuffer[4] = (byte) player.armor;
+				saveBuffer[5] = (byte) player.armorHits;
+				saveBuffer[6] = (byte) lives;
 				// Clock values are stored as hundreds plus one bit for an extra 50, so they
 				// come back rounded down to a multiple of 50; for example, 275 gives 2 and 1,
 				// which restores as 250.
-				me.saveBuffer[7] = (byte) (me.timeLeft / 100);
-				me.saveBuffer[8] = (byte) ((me.timeLeft / 50) % 2);
-				me.saveBuffer[9] = (byte) (me.timeTicks / 100);
-				me.saveBuffer[10] = (byte) ((me.timeTicks / 50) % 2);
-				me.saveBuffer[11] = (byte) me.strongTankLimit;
-				me.saveBuffer[12] = (byte) me.strongTankCount;
-				me.saveBuffer[13] = (byte) me.spawnsSinceStrong;
-				me.saveBuffer[14] = (byte) me.bonusX;
-				me.saveBuffer[15] = (byte) me.bonusY;
-				me.saveBuffer[16] = (byte) me.bulletCount;
-				me.saveBuffer[17] = (byte) me.enemyBulletCount;
-				me.saveBuffer[18] = (byte) me.enemyCount;
-				me.saveBuffer[19] = (byte) me.lastHitCount;
-				me.saveBuffer[20] = (byte) me.bombCount;
-				me.saveBuffer[21] = (byte) me.bombsUsed;
-				me.saveBuffer[22] = (byte) me.bombLimit;
-				me.saveBuffer[23] = (byte) me.bonusType;
-				me.saveBuffer[24] = (byte) me.strongTankInterval;
-				me.saveBuffer[25] = (byte) me.fortHits;
-				me.saveBuffer[26] = (byte) me.steelHits;
-				me.saveBuffer[27] = (byte) me.direction;
-				me.saveBuffer[28] = (byte) me.board.level;
-				me.saveBuffer[29] = (byte) me.fortWallHits;
-				if (me.invincible) {
-					me.saveBuffer[30] = 1;
+				saveBuffer[7] = (byte) (timeLeft / 100);
+				saveBuffer[8] = (byte) ((timeLeft / 50) % 2);
+				saveBuffer[9] = (byte) (timeTicks / 100);
+				saveBuffer[10] = (byte) ((timeTicks / 50) % 2);
+				saveBuffer[11] = (byte) strongTankLimit;
+				saveBuffer[12] = (byte) strongTankCount;
+				saveBuffer[13] = (byte) spawnsSinceStrong;
+				saveBuffer[14] = (byte) bonusX;
+				saveBuffer[15] = (byte) bonusY;
+				saveBuffer[16] = (byte) bulletCount;
+				saveBuffer[17] = (byte) enemyBulletCount;
+				saveBuffer[18] = (byte) enemyCount;
+				saveBuffer[19] = (byte) lastHitCount;
+				saveBuffer[20] = (byte) bombCount;
+				saveBuffer[21] = (byte) bombsUsed;
+				saveBuffer[22] = (byte) bombLimit;
+				saveBuffer[23] = (byte) bonusType;
+				saveBuffer[24] = (byte) strongTankInterval;
+				saveBuffer[25] = (byte) fortHits;
+				saveBuffer[26] = (byte) steelHits;
+				saveBuffer[27] = (byte) direction;
+				saveBuffer[28] = (byte) board.level;
+				saveBuffer[29] = (byte) fortWallHits;
+				if (invincible) {
+					saveBuffer[30] = 1;
 				} else {
-					me.saveBuffer[30] = 0;
+					saveBuffer[30] = 0;
 				}
-				if (me.bonusVisible) {
-					me.saveBuffer[31] = 1;
+				if (bonusVisible) {
+					saveBuffer[31] = 1;
 				} else {
-					me.saveBuffer[31] = 0;
+					saveBuffer[31] = 0;
 				}
-				if (me.stopped) {
-					me.saveBuffer[32] = 1;
+				if (stopped) {
+					saveBuffer[32] = 1;
 				} else {
-					me.saveBuffer[32] = 0;
+					saveBuffer[32] = 0;
 				}
-				if (me.levelComplete) {
-					me.saveBuffer[33] = 1;
+				if (levelComplete) {
+					saveBuffer[33] = 1;
 				} else {
-					me.saveBuffer[33] = 0;
+					saveBuffer[33] = 0;
 				}
-				if (me.tutorialDone) {
-					me.saveBuffer[34] = 1;
+				if (tutorialDone) {
+					saveBuffer[34] = 1;
 				} else {
-					me.saveBuffer[34] = 0;
+					saveBuffer[34] = 0;
 				}
-				if (me.gameFinished) {
-					me.saveBuffer[35] = 1;
+				if (gameFinished) {
+					saveBuffer[35] = 1;
 				} else {
-					me.saveBuffer[35] = 0;
+					saveBuffer[35] = 0;
 				}
-				me.saveBuffer[36] = (byte) me.levelBannerY;
-				me.saveBuffer[37] = (byte) me.completeBannerY;
+				saveBuffer[36] = (byte) levelBannerY;
+				saveBuffer[37] = (byte) completeBannerY;
 				int index = 38;
 				// restoreState reads this block back into tileX and tileY and skips the third
 				// byte, resetting bulletIndex to -1.
-				for (int j = 0; j <= me.enemyCount - 1; j++) {
+				for (int j = 0; j <= enemyCount - 1; j++) {
 					// each tank takes 7 bytes
-					me.saveBuffer[index] = (byte) units[j].getX();
+					saveBuffer[index] = (byte) units[j].getX();
 					index++;
-					me.saveBuffer[index] = (byte) units[j].getY();
+					saveBuffer[index] = (byte) units[j].getY();
 					index++;
-					me.saveBuffer[index] = (byte) units[j].bulletIndex;
+					saveBuffer[index] = (byte) units[j].bulletIndex;
 					index++;
-					me.saveBuffer[index] = (byte) units[j].aiMode;
+					saveBuffer[index] = (byte) units[j].aiMode;
 					index++;
-					me.saveBuffer[index] = (byte) units[j].direction;
+					saveBuffer[index] = (byte) units[j].direction;
 					index++;
-					me.saveBuffer[index] = (byte) units[j].variant;
+					saveBuffer[index] = (byte) units[j].variant;
 					index++;
-					me.saveBuffer[index] = (byte) units[j].hits;
+					saveBuffer[index] = (byte) units[j].hits;
 					index++;
 				}
 				// The field order first, fifth, fourth, second, third must match restoreState
 				// exactly.
-				for (int j = 0; j <= me.bulletCount - 1; j++) {
-					// each wall takes 5 bytes in its raw state
-					me.saveBuffer[index] = (byte)
-					me.bullets[j].index;
+				for (int j = 0; j <= bulletCount - 1; j++) {
+					// each bullet takes 5 bytes
+					saveBuffer[index] = (byte)
+					bullets[j].index;
 					index++;
-					me.saveBuffer[index] = (byte)
-					me.bullets[j].type;
+					saveBuffer[index] = (byte)
+					bullets[j].type;
 					index++;
-					me.saveBuffer[index] = (byte)
-					me.bullets[j].direction;
+					saveBuffer[index] = (byte)
+					bullets[j].direction;
 					index++;
-					me.saveBuffer[index] = (byte)
-					me.bullets[j].x;
+					saveBuffer[index] = (byte)
+					bullets[j].x;
 					index++;
-					me.saveBuffer[index] = (byte)
-					me.bullets[j].y;
-					index++;
-				}
-				for (int j = 0; j <= me.enemyBulletCount - 1; j++) {
-					// each trap takes 5 bytes in its raw state
-					me.saveBuffer[index] = (byte)
-					me.enemyBullets[j].index;
-					index++;
-					me.saveBuffer[index] = (byte)
-					me.enemyBullets[j].type;
-					index++;
-					me.saveBuffer[index] = (byte)
-					me.enemyBullets[j].direction;
-					index++;
-					me.saveBuffer[index] = (byte)
-					me.enemyBullets[j].x;
-					index++;
-					me.saveBuffer[index] = (byte)
-					me.enemyBullets[j].y;
+					saveBuffer[index] = (byte)
+					bullets[j].y;
 					index++;
 				}
-				for (int j = 0; j <= me.bombCount - 1; j++) {
-					// each coin takes 5 bytes in its raw state
-					me.saveBuffer[index] = (byte)
-					me.bombs[j].index;
+				for (int j = 0; j <= enemyBulletCount - 1; j++) {
+					// each enemy bullet takes 5 bytes
+					saveBuffer[index] = (byte)
+					enemyBullets[j].index;
 					index++;
-					me.saveBuffer[index] = (byte)
-					me.bombs[j].type;
+					saveBuffer[index] = (byte)
+					enemyBullets[j].type;
 					index++;
-					me.saveBuffer[index] = (byte)
-					me.bombs[j].direction;
+					saveBuffer[index] = (byte)
+					enemyBullets[j].direction;
 					index++;
-					me.saveBuffer[index] = (byte)
-					me.bombs[j].x;
+					saveBuffer[index] = (byte)
+					enemyBullets[j].x;
 					index++;
-					me.saveBuffer[index] = (byte)
-					me.bombs[j].y;
+					saveBuffer[index] = (byte)
+					enemyBullets[j].y;
+					index++;
+				}
+				for (int j = 0; j <= bombCount - 1; j++) {
+					// each bomb takes 5 bytes
+					saveBuffer[index] = (byte)
+					bombs[j].index;
+					index++;
+					saveBuffer[index] = (byte)
+					bombs[j].type;
+					index++;
+					saveBuffer[index] = (byte)
+					bombs[j].direction;
+					index++;
+					saveBuffer[index] = (byte)
+					bombs[j].x;
+					index++;
+					saveBuffer[index] = (byte)
+					bombs[j].y;
 					index++;
 				}
 				for (int j = 0; j < 5; j++) {
-					if (me.bonusGiven[j] == false) {
-						me.saveBuffer[index] = 0;
+					if (bonusGiven[j] == false) {
+						saveBuffer[index] = 0;
 					} else {
-						me.saveBuffer[index] = 1;
+						saveBuffer[index] = 1;
 					}
 					index++;
 				}
-				me.saveBuffer[index] = (byte) me.playerHits;
+				saveBuffer[index] = (byte) playerHits;
 			} catch (Exception e) {
 			}
 			writeRecord(recordStore,saveBuffer,5);
 			
 			// Store the game board
 			try {
-				if (me.saveBuffer != null) {
-					me.saveBuffer = null;
+				if (saveBuffer != null) {
+					saveBuffer = null;
 				}
 				// Only the first 484 bytes (22 by 22) are filled, but the whole array is written
 				// as record 6.
-				me.saveBuffer = new byte[900];
-				me.byteIndex = 0;
+				saveBuffer = new byte[900];
+				byteIndex = 0;
 				for (int a = 0; a < 22; a++) {
 					for (int c = 0; c < 22; c++) {
-						me.saveBuffer[me.byteIndex] =
-						me.board.cells[a][c];
-						me.byteIndex++;
+						saveBuffer[byteIndex] =
+						board.cells[a][c];
+						byteIndex++;
 					}
 				}
 			} catch (Exception e) {
@@ -554,12 +552,11 @@ final class GameState {
 			// out, and nothing is restored.
 			if (recordStore.getNumRecords() < 9) {
 				recordStore.closeRecordStore();
-				GameState me = this;
-					me.halted = true;
-					me.resumable = false;
-					me.bestScore = 0;
-					me.soundOn = true;
-					me.gameOver = true;
+				halted = true;
+				resumable = false;
+				bestScore = 0;
+				soundOn = true;
+				gameOver = true;
 				// newStore is true here, so this call adds all nine records, and the next load
 				// reads them back.
 				saveState();
