@@ -181,8 +181,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          this.fireImage2 = Image.createImage("/tankFire2.png");
          this.scoreImage = Image.createImage("/score.png");
          this.scoreBarImage = Image.createImage("/score1.png");
-         // Monospace, plain, small.
-         this.font = Font.getFont(32, 0, 8);
+         this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
          this.thread = new Thread(this);
          this.thread.start();
       } catch (Exception e) {
@@ -407,33 +406,32 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             // Arrow keys and keys 4, 2, 6, 8 set the direction: 1 left, 2 up, 3 right, 4 down.
             // Movement continues until a key is released.
-            if(keyCode == -3 || keyCode == 52) {
+            if(keyCode == -3 || keyCode == KEY_NUM4) {
                this.game.direction = 1;
                this.game.player.turnQueued = true;
                return;
             }
 
-            if(keyCode == -1 || keyCode == 50) {
+            if(keyCode == -1 || keyCode == KEY_NUM2) {
                this.game.direction = 2;
                this.game.player.turnQueued = true;
                return;
             }
 
-            if(keyCode == -4 || keyCode == 54) {
+            if(keyCode == -4 || keyCode == KEY_NUM6) {
                this.game.direction = 3;
                this.game.player.turnQueued = true;
                return;
             }
 
-            if(keyCode == -2 || keyCode == 56) {
+            if(keyCode == -2 || keyCode == KEY_NUM8) {
                this.game.direction = 4;
                this.game.player.turnQueued = true;
                return;
             }
 
-            // Game action 8 is FIRE. Only one shot is allowed per fire window, and at most 20 can
-            // be in flight.
-            if(gameAction == 8) {
+            // Only one shot is allowed per fire window, and at most 20 can be in flight.
+            if(gameAction == FIRE) {
                if(this.game.bulletCount < 20 && this.canFire) {
                   this.game.bullets[this.game.bulletCount] = new Counters();
                   this.game.bullets[this.game.bulletCount].index = this.game.bulletCount;
@@ -445,7 +443,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   this.canFire = false;
                   return;
                }
-            } else if(keyCode == 51 && this.game.bombsUsed < this.game.bombLimit && this.canFire) {
+            } else if(keyCode == KEY_NUM3 && this.game.bombsUsed < this.game.bombLimit && this.canFire) {
                this.game.bombs[this.game.bombCount] = new Counters();
                this.game.bombs[this.game.bombCount].index = this.game.bombCount;
                this.game.bombs[this.game.bombCount].x = this.game.player.x + 1;
@@ -860,15 +858,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
       boolean finished = false;
       try {
          // The grid maps 11 px per column and 13 px per row, with fixed pixel offsets for each
-         // direction. For example, a right-moving shot at (5, 3) is drawn at (71, 55). Anchor 20
-         // is TOP | LEFT.
+         // direction. For example, a right-moving shot at (5, 3) is drawn at (71, 55).
          switch(shot.direction) {
          case 1:
             if(shot.x > 0) {
                if(kind == 3) {
-                  graphics.drawImage(this.bombImage, shot.x * 11, shot.y * 13 + 16, 20);
+                  graphics.drawImage(this.bombImage, shot.x * 11, shot.y * 13 + 16, Graphics.TOP | Graphics.LEFT);
                } else {
-                  graphics.drawImage(this.bulletImage, shot.x * 11, shot.y * 13 + 16, 20);
+                  graphics.drawImage(this.bulletImage, shot.x * 11, shot.y * 13 + 16, Graphics.TOP | Graphics.LEFT);
                }
                shot.x--;
                finished = false;
@@ -881,9 +878,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
          case 2:
             if(shot.y > 0) {
                if(kind == 3) {
-                  graphics.drawImage(this.bombImage, shot.x * 11, shot.y * 13 + 8, 20);
+                  graphics.drawImage(this.bombImage, shot.x * 11, shot.y * 13 + 8, Graphics.TOP | Graphics.LEFT);
                } else {
-                  graphics.drawImage(this.bulletImage, shot.x * 11, shot.y * 13 + 8, 20);
+                  graphics.drawImage(this.bulletImage, shot.x * 11, shot.y * 13 + 8, Graphics.TOP | Graphics.LEFT);
                }
                shot.y--;
                finished = false;
@@ -894,9 +891,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
          case 3:
             if(shot.x < 22) {
                if(kind == 3) {
-                  graphics.drawImage(this.bombImage, shot.x * 11 + 16, shot.y * 13 + 16, 20);
+                  graphics.drawImage(this.bombImage, shot.x * 11 + 16, shot.y * 13 + 16, Graphics.TOP | Graphics.LEFT);
                } else {
-                  graphics.drawImage(this.bulletImage, shot.x * 11 + 16, shot.y * 13 + 16, 20);
+                  graphics.drawImage(this.bulletImage, shot.x * 11 + 16, shot.y * 13 + 16, Graphics.TOP | Graphics.LEFT);
                }
                shot.x++;
                finished = false;
@@ -907,9 +904,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
          case 4:
             if(shot.y < 22) {
                if(kind == 3) {
-                  graphics.drawImage(this.bombImage, shot.x * 11, shot.y * 13 + 28, 20);
+                  graphics.drawImage(this.bombImage, shot.x * 11, shot.y * 13 + 28, Graphics.TOP | Graphics.LEFT);
                } else {
-                  graphics.drawImage(this.bulletImage, shot.x * 11, shot.y * 13 + 28, 20);
+                  graphics.drawImage(this.bulletImage, shot.x * 11, shot.y * 13 + 28, Graphics.TOP | Graphics.LEFT);
                }
                shot.y++;
                finished = false;
@@ -953,8 +950,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
 
             if(hitWall) {
-               graphics.drawImage(this.fireImage1, this.game.enemyBullets[i].x * 11, this.game.enemyBullets[i].y * 13, 20);
-               graphics.drawImage(this.fireImage2, this.game.enemyBullets[i].x * 11, this.game.enemyBullets[i].y * 13, 20);
+               graphics.drawImage(this.fireImage1, this.game.enemyBullets[i].x * 11, this.game.enemyBullets[i].y * 13, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(this.fireImage2, this.game.enemyBullets[i].x * 11, this.game.enemyBullets[i].y * 13, Graphics.TOP | Graphics.LEFT);
                this.destroyWalls(this.game.enemyBullets[i].x, this.game.enemyBullets[i].y, this.game.enemyBullets[i].direction, this.game.enemyBullets[i], this.game.board.cells[this.game.enemyBullets[i].y][this.game.enemyBullets[i].x]);
                // The owner must be released before removeAt shifts the array, because
                // releaseEnemyBullet reads the shot at this slot.
@@ -971,8 +968,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // The fort wall (6) absorbs the first ten enemy hits (fortWallHits 0 to 9). From the
             // eleventh hit on, destroyWalls below breaks it.
             if(this.game.board.cells[this.game.enemyBullets[i].y][this.game.enemyBullets[i].x] == 6 && this.game.fortWallHits <= 9) {
-               graphics.drawImage(this.fireImage1, this.game.enemyBullets[i].x * 11, this.game.enemyBullets[i].y * 13, 20);
-               graphics.drawImage(this.fireImage2, this.game.enemyBullets[i].x * 11, this.game.enemyBullets[i].y * 13, 20);
+               graphics.drawImage(this.fireImage1, this.game.enemyBullets[i].x * 11, this.game.enemyBullets[i].y * 13, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(this.fireImage2, this.game.enemyBullets[i].x * 11, this.game.enemyBullets[i].y * 13, Graphics.TOP | Graphics.LEFT);
                this.game.fortWallHits++;
                this.releaseEnemyBullet(i);
                removeAt(i, this.game.enemyBullets, this.game.enemyBulletCount);
@@ -984,8 +981,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             if((this.game.board.cells[this.game.enemyBullets[i].y][this.game.enemyBullets[i].x] == 6 || this.game.board.cells[this.game.enemyBullets[i].y - 1][this.game.enemyBullets[i].x - 1] == 6)
                   && this.game.fortWallHits > 9) {
-               graphics.drawImage(this.fireImage1, this.game.enemyBullets[i].x * 11, this.game.enemyBullets[i].y * 13, 20);
-               graphics.drawImage(this.fireImage2, this.game.enemyBullets[i].x * 11, this.game.enemyBullets[i].y * 13, 20);
+               graphics.drawImage(this.fireImage1, this.game.enemyBullets[i].x * 11, this.game.enemyBullets[i].y * 13, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(this.fireImage2, this.game.enemyBullets[i].x * 11, this.game.enemyBullets[i].y * 13, Graphics.TOP | Graphics.LEFT);
                this.destroyWalls(this.game.enemyBullets[i].x, this.game.enemyBullets[i].y, this.game.enemyBullets[i].direction, this.game.enemyBullets[i], this.game.board.cells[this.game.enemyBullets[i].y][this.game.enemyBullets[i].x]);
                this.releaseEnemyBullet(i);
                removeAt(i, this.game.enemyBullets, this.game.enemyBulletCount);
@@ -1112,8 +1109,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
 
             if(hitWall) {
-               graphics.drawImage(this.fireImage1, shots[index].x * 11, shots[index].y * 13, 20);
-               graphics.drawImage(this.fireImage2, shots[index].x * 11, shots[index].y * 13, 20);
+               graphics.drawImage(this.fireImage1, shots[index].x * 11, shots[index].y * 13, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(this.fireImage2, shots[index].x * 11, shots[index].y * 13, Graphics.TOP | Graphics.LEFT);
                this.destroyWalls(shots[index].x, shots[index].y, shots[index].direction, shots[index], this.game.board.cells[shots[index].y][shots[index].x]);
                removeAt(index, shots, count);
                if(shotType == 0) {
@@ -1152,8 +1149,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                  this.game.score = this.game.score + 100;
                               }
                               this.game.lastHitCount = GameState.units[enemyIndex].hits;
-                              graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
-                              graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
+                              graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, Graphics.TOP | Graphics.LEFT);
+                              graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 8, Graphics.TOP | Graphics.LEFT);
                               this.removeEnemy(enemyIndex);
                               this.game.enemyCount = this.game.enemyCount - 1;
                               // Every kill spawns a replacement at once, so the number of enemies
@@ -1185,8 +1182,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                  this.game.score = this.game.score + 100;
                               }
                               this.game.lastHitCount = GameState.units[enemyIndex].hits;
-                              graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
-                              graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
+                              graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, Graphics.TOP | Graphics.LEFT);
+                              graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 8, Graphics.TOP | Graphics.LEFT);
                               this.removeEnemy(enemyIndex);
                               this.game.enemyCount = this.game.enemyCount - 1;
                               this.spawnEnemy();
@@ -1216,8 +1213,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                  this.game.score = this.game.score + 100;
                               }
                               this.game.lastHitCount = GameState.units[enemyIndex].hits;
-                              graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
-                              graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
+                              graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, Graphics.TOP | Graphics.LEFT);
+                              graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 8, Graphics.TOP | Graphics.LEFT);
                               this.removeEnemy(enemyIndex);
                               this.game.enemyCount = this.game.enemyCount - 1;
                               this.spawnEnemy();
@@ -1247,8 +1244,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                  this.game.score = this.game.score + 100;
                               }
                               this.game.lastHitCount = GameState.units[enemyIndex].hits;
-                              graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, 20);
-                              graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 12, 20);
+                              graphics.drawImage(this.fireImage1, shots[current].x * 11 + 8, shots[current].y * 13 + 8, Graphics.TOP | Graphics.LEFT);
+                              graphics.drawImage(this.fireImage2, shots[current].x * 11 + 8, shots[current].y * 13 + 12, Graphics.TOP | Graphics.LEFT);
                               this.removeEnemy(enemyIndex);
                               this.game.enemyCount = this.game.enemyCount - 1;
                               this.spawnEnemy();
@@ -1291,8 +1288,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                // A normal shot hit steel before the limit: it disappears without clearing any
                // cell.
-               graphics.drawImage(this.fireImage1, shots[index].x * 11, shots[index].y * 13, 20);
-               graphics.drawImage(this.fireImage2, shots[index].x * 11, shots[index].y * 13, 20);
+               graphics.drawImage(this.fireImage1, shots[index].x * 11, shots[index].y * 13, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(this.fireImage2, shots[index].x * 11, shots[index].y * 13, Graphics.TOP | Graphics.LEFT);
                removeAt(index, shots, count);
                this.game.steelHits = this.game.steelHits + 1;
                if(shotType == 0) {
@@ -1305,8 +1302,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                return;
             }
 
-            graphics.drawImage(this.fireImage1, shots[index].x * 11, shots[index].y * 13, 20);
-            graphics.drawImage(this.fireImage2, shots[index].x * 11, shots[index].y * 13, 20);
+            graphics.drawImage(this.fireImage1, shots[index].x * 11, shots[index].y * 13, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.fireImage2, shots[index].x * 11, shots[index].y * 13, Graphics.TOP | Graphics.LEFT);
             this.destroyWalls(shots[index].x, shots[index].y, shots[index].direction, shots[index], this.game.board.cells[shots[index].y][shots[index].x]);
             removeAt(index, shots, count);
             if(shotType == 0) {
@@ -1396,8 +1393,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   } else {
                      this.game.player.armorHits = 0;
                      this.game.player.armor = 0;
-                     graphics.drawImage(this.fireImage1, shot.x * 11, shot.y * 13 + 8, 20);
-                     graphics.drawImage(this.fireImage2, shot.x * 11, shot.y * 13 + 8, 20);
+                     graphics.drawImage(this.fireImage1, shot.x * 11, shot.y * 13 + 8, Graphics.TOP | Graphics.LEFT);
+                     graphics.drawImage(this.fireImage2, shot.x * 11, shot.y * 13 + 8, Graphics.TOP | Graphics.LEFT);
                      hit = true;
                   }
                   // On contact the shot is removed and its owner may fire again, whether or not
@@ -1416,8 +1413,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   } else {
                      this.game.player.armorHits = 0;
                      this.game.player.armor = 0;
-                     graphics.drawImage(this.fireImage1, shot.x * 11 + 8, shot.y * 13 + 8, 20);
-                     graphics.drawImage(this.fireImage2, shot.x * 11 + 8, shot.y * 13 + 8, 20);
+                     graphics.drawImage(this.fireImage1, shot.x * 11 + 8, shot.y * 13 + 8, Graphics.TOP | Graphics.LEFT);
+                     graphics.drawImage(this.fireImage2, shot.x * 11 + 8, shot.y * 13 + 8, Graphics.TOP | Graphics.LEFT);
                      hit = true;
                   }
                   this.releaseEnemyBullet(index);
@@ -1434,8 +1431,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   } else {
                      this.game.player.armorHits = 0;
                      this.game.player.armor = 0;
-                     graphics.drawImage(this.fireImage1, shot.x * 11 + 8, shot.y * 13 + 8, 20);
-                     graphics.drawImage(this.fireImage2, shot.x * 11 + 8, shot.y * 13 + 8, 20);
+                     graphics.drawImage(this.fireImage1, shot.x * 11 + 8, shot.y * 13 + 8, Graphics.TOP | Graphics.LEFT);
+                     graphics.drawImage(this.fireImage2, shot.x * 11 + 8, shot.y * 13 + 8, Graphics.TOP | Graphics.LEFT);
                      hit = true;
                   }
                   this.releaseEnemyBullet(index);
@@ -1452,8 +1449,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   } else {
                      this.game.player.armorHits = 0;
                      this.game.player.armor = 0;
-                     graphics.drawImage(this.fireImage1, shot.x * 11 + 8, shot.y * 13 + 8, 20);
-                     graphics.drawImage(this.fireImage2, shot.x * 11 + 8, shot.y * 13 + 8, 20);
+                     graphics.drawImage(this.fireImage1, shot.x * 11 + 8, shot.y * 13 + 8, Graphics.TOP | Graphics.LEFT);
+                     graphics.drawImage(this.fireImage2, shot.x * 11 + 8, shot.y * 13 + 8, Graphics.TOP | Graphics.LEFT);
                      hit = true;
                   }
                   this.releaseEnemyBullet(index);
@@ -1604,7 +1601,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // The digit strip is 8 px per digit. Shifting the image left by digit * 8 inside an 8x13
          // clip shows one digit. For example, 1250 with 4 digits at x 50 draws 0 at 74, 5 at 66, 2
          // at 58 and 1 at 50.
-         graphics.drawImage(image, digitX - (digit << 3), y, 20);
+         graphics.drawImage(image, digitX - (digit << 3), y, Graphics.TOP | Graphics.LEFT);
          value /= 10;
          digitX -= 8;
       }
@@ -1627,14 +1624,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.fillRect(0, 0, 240, 320);
             if(this.game.gameOver) {
                if(this.flashToggle) {
-                  graphics.drawImage(this.lightningImage, 50, 150, 20);
+                  graphics.drawImage(this.lightningImage, 50, 150, Graphics.TOP | Graphics.LEFT);
                   this.flashToggle = false;
                } else {
                   this.flashToggle = true;
                }
 
-               graphics.drawImage(this.overImage, this.overTextX + 30, 105, 20);
-               graphics.drawImage(this.gameImage, this.gameTextX - 40, 105, 20);
+               graphics.drawImage(this.overImage, this.overTextX + 30, 105, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(this.gameImage, this.gameTextX - 40, 105, Graphics.TOP | Graphics.LEFT);
                // "GAME" slides right and "OVER" slides left, 4 px per frame. From overTextX 240 it
                // takes 41 frames to reach 76. gameTextX -97 also reaches 67 after 41 frames, so
                // both stop together.
@@ -1652,21 +1649,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                } else {
                   graphics.setColor(0, 0, 0);
                   graphics.fillRect(0, 0, 240, 320);
-                  graphics.drawImage(this.overImage, this.overTextX + 30, 105, 20);
-                  graphics.drawImage(this.gameImage, this.gameTextX - 40, 105, 20);
+                  graphics.drawImage(this.overImage, this.overTextX + 30, 105, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(this.gameImage, this.gameTextX - 40, 105, Graphics.TOP | Graphics.LEFT);
                   this.running = false;
                   this.game.halted = false;
                }
             } else if(this.game.levelComplete) {
-               graphics.drawImage(this.levelImage, 0, this.game.levelBannerY, 20);
-               graphics.drawImage(this.completeImage, 0, this.game.completeBannerY, 20);
+               graphics.drawImage(this.levelImage, 0, this.game.levelBannerY, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(this.completeImage, 0, this.game.completeBannerY, Graphics.TOP | Graphics.LEFT);
                // The "LEVEL" banner drops 5 px per frame from -140 and reaches -5 after 27 frames.
                // By then "COMPLETE" has risen from 239 to 158.
                if(this.game.levelBannerY == -5) {
                   // Drop i falls i px per frame, so drop 0 stays put and drop 6 falls fastest. The
                   // loop pauses after 11 frames (bloodTicks 0 to 10).
                   for(int i = 0; i < 7; i++) {
-                     graphics.drawImage(this.bloodImage, this.bloodX[i], this.bloodY[i], 20);
+                     graphics.drawImage(this.bloodImage, this.bloodX[i], this.bloodY[i], Graphics.TOP | Graphics.LEFT);
                      this.bloodY[i] = this.bloodY[i] + i;
                   }
 
@@ -1683,17 +1680,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                // The victory tank rises 3 px per frame from 208 and stays drawn until it passes
                // -39, which takes 83 frames.
                if(this.tankY >= -39) {
-                  graphics.drawImage(this.tankImage, 35, this.tankY, 20);
-                  graphics.drawImage(this.stripImage, 5, this.tankY + 39, 20);
+                  graphics.drawImage(this.tankImage, 35, this.tankY, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(this.stripImage, 5, this.tankY + 39, Graphics.TOP | Graphics.LEFT);
                   this.tankY -= 3;
                } else if(this.tankY <= -39) {
-                  graphics.drawImage(this.stripImage, 5, 5, 20);
+                  graphics.drawImage(this.stripImage, 5, 5, Graphics.TOP | Graphics.LEFT);
                   if(this.fireworkCount <= 20) {
                      // Each firework is shown on one frame out of every six (fireworkDelay runs 5,
                      // 0 to 4, then 5 again).
                      if(this.fireworkDelay == 5) {
-                        graphics.drawImage(this.fireImage1, this.fireworkX, this.fireworkY, 20);
-                        graphics.drawImage(this.fireImage2, this.fireworkX, this.fireworkY, 20);
+                        graphics.drawImage(this.fireImage1, this.fireworkX, this.fireworkY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(this.fireImage2, this.fireworkX, this.fireworkY, Graphics.TOP | Graphics.LEFT);
                         this.fireworkDelay = 0;
                      } else {
                         this.fireworkDelay++;
@@ -1704,7 +1701,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                if(this.fireworkCount >= 20) {
                   graphics.setColor(0, 0, 0);
                   graphics.fillRect(0, 0, 240, 320);
-                  graphics.drawImage(this.stripImage, 5, 5, 20);
+                  graphics.drawImage(this.stripImage, 5, 5, Graphics.TOP | Graphics.LEFT);
                   this.running = false;
                }
             }
@@ -1734,17 +1731,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
          graphics.fillRect(0, 0, 240, 320);
          graphics.setColor(255, 255, 255);
          graphics.setFont(this.font);
-         graphics.drawImage(this.scoreImage, 0, 0, 20);
-         graphics.drawImage(this.scoreBarImage, 0, 298, 20);
+         graphics.drawImage(this.scoreImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(this.scoreBarImage, 0, 298, Graphics.TOP | Graphics.LEFT);
          String scoreText = String.valueOf(this.game.score);
          int length = scoreText.length();
          drawNumber(graphics, 50, 2, this.game.score, length, this.numbersImage);
-         graphics.drawImage(this.lifeIcon, 132, 2, 20);
-         graphics.drawString("x " + this.game.lives, 153, 0, 20);
-         graphics.drawImage(this.clockIcon, 190, 2, 20);
-         graphics.drawImage(this.bombIcon, 13, 300, 20);
+         graphics.drawImage(this.lifeIcon, 132, 2, Graphics.TOP | Graphics.LEFT);
+         graphics.drawString("x " + this.game.lives, 153, 0, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(this.clockIcon, 190, 2, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(this.bombIcon, 13, 300, Graphics.TOP | Graphics.LEFT);
          int bombsLeft = this.game.bombLimit - this.game.bombsUsed;
-         graphics.drawString("x " + bombsLeft, 39, 300, 20);
+         graphics.drawString("x " + bombsLeft, 39, 300, Graphics.TOP | Graphics.LEFT);
          // The countdown shown is ceil(timeTicks / 4), taken before the decrement. With 401 ticks
          // it shows 101, and with 400 it shows 100. So four paints make one displayed unit, and
          // the clock moves at the paint rate.
@@ -1754,10 +1751,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
          }
 
          this.game.timeTicks--;
-         graphics.drawString(" " + this.game.timeLeft, 210, 0, 20);
+         graphics.drawString(" " + this.game.timeLeft, 210, 0, Graphics.TOP | Graphics.LEFT);
          this.game.board.draw(graphics);
          if(this.game.bonusVisible) {
-            graphics.drawImage(this.bonusImage, this.game.bonusX * 11, this.game.bonusY * 13 + 8, 20);
+            graphics.drawImage(this.bonusImage, this.game.bonusX * 11, this.game.bonusY * 13 + 8, Graphics.TOP | Graphics.LEFT);
          }
 
          int bonusLeft = this.game.bonusX * 11;
@@ -1807,8 +1804,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                // enemy shot reaching the player's fort
                if(8 <= shot.y && 11 >= shot.y && shot.x <= 2 && this.game.fortHits <= 3 && this.isFortBreached(8, 12, 2, 0, 1, 6)) {
                   this.game.fortHits++;
-                  graphics.drawImage(this.fireImage1, shot.x * 11, shot.y * 13 + 8, 20);
-                  graphics.drawImage(this.fireImage2, shot.x * 11, shot.y * 13 + 8, 20);
+                  graphics.drawImage(this.fireImage1, shot.x * 11, shot.y * 13 + 8, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(this.fireImage2, shot.x * 11, shot.y * 13 + 8, Graphics.TOP | Graphics.LEFT);
                   this.releaseEnemyBullet(i);
                   removeAt(i, this.game.enemyBullets, this.game.enemyBulletCount);
                   if(this.game.enemyBulletCount > 0) {
@@ -1883,26 +1880,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // paint. The flash overlays appear once armor has absorbed a hit.
             if(player.animToggle) {
                if(player.armor == 0 && player.armorHits == 0) {
-                  graphics.drawImage(player.frames[player.frame], player.x * 11, player.y * 13 + 16, 20);
+                  graphics.drawImage(player.frames[player.frame], player.x * 11, player.y * 13 + 16, Graphics.TOP | Graphics.LEFT);
                } else if(player.armor == 1 && player.armorHits == 0) {
-                  graphics.drawImage(TankSprite.strongFrames[player.frame], player.x * 11, player.y * 13 + 16, 20);
+                  graphics.drawImage(TankSprite.strongFrames[player.frame], player.x * 11, player.y * 13 + 16, Graphics.TOP | Graphics.LEFT);
                } else {
-                  graphics.drawImage(TankSprite.strongFrames[player.frame], player.x * 11, player.y * 13 + 16, 20);
-                  graphics.drawImage(TankSprite.fireImage1, player.flashX1, player.flashY1 + 16, 20);
-                  graphics.drawImage(TankSprite.fireImage2, player.flashX2, player.flashY2 + 16, 20);
+                  graphics.drawImage(TankSprite.strongFrames[player.frame], player.x * 11, player.y * 13 + 16, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(TankSprite.fireImage1, player.flashX1, player.flashY1 + 16, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(TankSprite.fireImage2, player.flashX2, player.flashY2 + 16, Graphics.TOP | Graphics.LEFT);
                }
                player.animToggle = false;
                return;
             }
 
             if(player.armor == 0 && player.armorHits == 0) {
-               graphics.drawImage(player.frames[player.frame + 1], player.x * 11, player.y * 13 + 16, 20);
+               graphics.drawImage(player.frames[player.frame + 1], player.x * 11, player.y * 13 + 16, Graphics.TOP | Graphics.LEFT);
             } else if(player.armor == 1 && player.armorHits == 0) {
-               graphics.drawImage(TankSprite.strongFrames[player.frame + 1], player.x * 11, player.y * 13 + 16, 20);
+               graphics.drawImage(TankSprite.strongFrames[player.frame + 1], player.x * 11, player.y * 13 + 16, Graphics.TOP | Graphics.LEFT);
             } else {
-               graphics.drawImage(TankSprite.strongFrames[player.frame + 1], player.x * 11, player.y * 13 + 16, 20);
-               graphics.drawImage(TankSprite.fireImage1, player.flashX1, player.flashY1 + 16, 20);
-               graphics.drawImage(TankSprite.fireImage2, player.flashX2, player.flashY2 + 16, 20);
+               graphics.drawImage(TankSprite.strongFrames[player.frame + 1], player.x * 11, player.y * 13 + 16, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(TankSprite.fireImage1, player.flashX1, player.flashY1 + 16, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(TankSprite.fireImage2, player.flashX2, player.flashY2 + 16, Graphics.TOP | Graphics.LEFT);
             }
             player.animToggle = true;
          } catch (Exception e) {

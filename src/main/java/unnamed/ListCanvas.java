@@ -146,8 +146,8 @@ public final class ListCanvas
       int row = 0;
       g.setFont(font);
       g.drawImage(owner.backImage, 0, 0, anchor); //draw background
-      if (title != null) g.drawImage(tabImage1, 76, 17, 20);
-      g.drawImage(tabImage2, 76, arrowY + 2, 20);
+      if (title != null) g.drawImage(tabImage1, 76, 17, anchor);
+      g.drawImage(tabImage2, 76, arrowY + 2, anchor);
       g.drawString(title,
                    ( (screenWidth - g.getFont().stringWidth(title)) / 2) + 1, 15,
                    0);
@@ -160,9 +160,9 @@ public final class ListCanvas
         for (int i = topIndex; i <= bottomIndex; i++) {
           if (selectedIndex == i) {
             g.drawImage(rightStrip, cursorTargetX + 20,
-                        titleY + row * (fontHeight + lineSpacing) - 2, 20);
+                        titleY + row * (fontHeight + lineSpacing) - 2, anchor);
             g.drawImage(leftStrip, cursorX - 20,
-                        titleY + row * (fontHeight + lineSpacing) - 2, 20);
+                        titleY + row * (fontHeight + lineSpacing) - 2, anchor);
           }          
           // Text comes from fontSheet, 9 x 8 px per character with 'A' as frame 0, centred at 9 px
           // a character. 'NEW GAME' is 72 px wide and starts at x 84 on a 240 px screen.
@@ -180,7 +180,7 @@ public final class ListCanvas
             for (int k = 0; k < 7; k++) {
               g.setClip(140, titleY + count * (fontHeight + lineSpacing), 8, 10);
               g.drawImage(noImage, 140 - (k << 3),
-                          titleY + count * (fontHeight + lineSpacing), 20);
+                          titleY + count * (fontHeight + lineSpacing), anchor);
               count++;
               g.setClip(0, 0, screenWidth, screenHeight);
             }

@@ -128,20 +128,19 @@ public final class TankSprite
       {
         if ((this.variant == 0) && (this.hits == 0))
         {
-          // Anchor 20 is TOP | LEFT, so the coordinates give the image's top-left corner.
-          graphics.drawImage(enemyFrames[this.frameIndex], this.tileX * 11, this.tileY * 13 + 16, 20);
+          graphics.drawImage(enemyFrames[this.frameIndex], this.tileX * 11, this.tileY * 13 + 16, Graphics.TOP | Graphics.LEFT);
         }
         else if ((this.variant == 1) && (this.hits == 0))
         {
-          graphics.drawImage(strongFrames[this.frameIndex], this.tileX * 11, this.tileY * 13 + 16, 20);
+          graphics.drawImage(strongFrames[this.frameIndex], this.tileX * 11, this.tileY * 13 + 16, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
           // A tank that has been hit, or any variant other than 0 or 1, is drawn with the strong
           // frames plus both flame images.
-          graphics.drawImage(strongFrames[this.frameIndex], this.tileX * 11, this.tileY * 13 + 16, 20);
-          graphics.drawImage(fireImage1, this.fireX1, this.fireY1 + 16, 20);
-          graphics.drawImage(fireImage2, this.fireX2, this.fireY2 + 16, 20);
+          graphics.drawImage(strongFrames[this.frameIndex], this.tileX * 11, this.tileY * 13 + 16, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(fireImage1, this.fireX1, this.fireY1 + 16, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(fireImage2, this.fireX2, this.fireY2 + 16, Graphics.TOP | Graphics.LEFT);
         }
         this.firstFrame = false;
       }
@@ -149,17 +148,17 @@ public final class TankSprite
       {
         if ((this.variant == 0) && (this.hits == 0))
         {
-          graphics.drawImage(enemyFrames[(this.frameIndex + 1)], this.tileX * 11, this.tileY * 13 + 16, 20);
+          graphics.drawImage(enemyFrames[(this.frameIndex + 1)], this.tileX * 11, this.tileY * 13 + 16, Graphics.TOP | Graphics.LEFT);
         }
         else if ((this.variant == 1) && (this.hits == 0))
         {
-          graphics.drawImage(strongFrames[(this.frameIndex + 1)], this.tileX * 11, this.tileY * 13 + 16, 20);
+          graphics.drawImage(strongFrames[(this.frameIndex + 1)], this.tileX * 11, this.tileY * 13 + 16, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-          graphics.drawImage(strongFrames[(this.frameIndex + 1)], this.tileX * 11, this.tileY * 13 + 16, 20);
-          graphics.drawImage(fireImage1, this.fireX1, this.fireY1 + 16, 20);
-          graphics.drawImage(fireImage2, this.fireX2, this.fireY2 + 16, 20);
+          graphics.drawImage(strongFrames[(this.frameIndex + 1)], this.tileX * 11, this.tileY * 13 + 16, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(fireImage1, this.fireX1, this.fireY1 + 16, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(fireImage2, this.fireX2, this.fireY2 + 16, Graphics.TOP | Graphics.LEFT);
         }
         this.firstFrame = true;
       }

@@ -44,8 +44,8 @@ public final class TextCanvas extends FullCanvas
 
     padding = 6;
     textColor = new int[]{ 190, 189, 196 };
-    // Monospace, bold, small; each line takes the font height plus 6 px.
-    font = Font.getFont(32, 1, 8);
+    // Each line takes the font height plus 6 px.
+    font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     title = text;
     width = getWidth();
