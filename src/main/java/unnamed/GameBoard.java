@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Loads and draws the active maze and exposes board lookups to the rest of the game.
+// Loads and draws the level's board and exposes board lookups to the rest of the game.
 public final class GameBoard
 {
   private Image brickImage;

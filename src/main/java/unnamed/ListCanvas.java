@@ -46,8 +46,8 @@ public final class ListCanvas
   private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
                                    Font.SIZE_SMALL);
   private int fontHeight = font.getHeight();
-  private int cursorX = 30;
-  private int cursorTargetX = 135;
+  private int leftStripX = 30;
+  private int rightStripX = 135;
   private int arrowY = 15;
   private int frameCounter = 1;
   private int visibleRows = (screenHeight - titleY) / (fontHeight + lineSpacing);
@@ -88,8 +88,8 @@ public final class ListCanvas
         case -1:
           if (itemCount > 0) {
             // The cursor strips restart their slide-in on every move.
-            cursorX = 30;
-            cursorTargetX = 135;
+            leftStripX = 30;
+            rightStripX = 135;
             // Java's % keeps the sign, so up from 0 gives -1, which is wrapped to itemCount - 1.
             selectedIndex = (selectedIndex - 1) % (itemCount);
             if (selectedIndex < 0) selectedIndex += itemCount;
@@ -99,8 +99,8 @@ public final class ListCanvas
           break;
         case -2:
           if (itemCount > 0) {
-            cursorX = 30;
-            cursorTargetX = 135;
+            leftStripX = 30;
+            rightStripX = 135;
             selectedIndex = (selectedIndex + 1) % (itemCount);
             clampScroll();
             repaint();
@@ -159,9 +159,9 @@ public final class ListCanvas
       else {
         for (int i = topIndex; i <= bottomIndex; i++) {
           if (selectedIndex == i) {
-            g.drawImage(rightStrip, cursorTargetX + 20,
+            g.drawImage(rightStrip, rightStripX + 20,
                         titleY + row * (fontHeight + lineSpacing) - 2, anchor);
-            g.drawImage(leftStrip, cursorX - 20,
+            g.drawImage(leftStrip, leftStripX - 20,
                         titleY + row * (fontHeight + lineSpacing) - 2, anchor);
           }          
           // Text comes from fontSheet, 9 x 8 px per character with 'A' as frame 0, centred at 9 px
@@ -213,24 +213,24 @@ public final class ListCanvas
   /**
    * Matches by reference; a command on neither side is ignored.
    */
-  public final void removeCommand(Command Cmd) {
-    if (Cmd == leftCommand) {
+  public final void removeCommand(Command command) {
+    if (command == leftCommand) {
       leftCommand = null;
     }
-    else if (Cmd == rightCommand) {
+    else if (command == rightCommand) {
       rightCommand = null;
     }
   }
 
 
-  public final void setCommand(Command Cmd, int type) {
+  public final void setCommand(Command command, int type) {
     if (type == 0) {
       //left command
-      leftCommand = Cmd;
+      leftCommand = command;
     }
     else {
       //right command
-      rightCommand = Cmd;
+      rightCommand = command;
     }
   }
 
@@ -273,8 +273,8 @@ public final class ListCanvas
 
 
   /**
-   * Each visible frame waits 100 ms. cursorX slides right by 5 from 30 to 65 and then jitters
-   * around it, cursorTargetX slides left from 135 to 100 the same way, and arrowY bobs between 14
+   * Each visible frame waits 100 ms. leftStripX slides right by 5 from 30 to 65 and then jitters
+   * around it, rightStripX slides left from 135 to 100 the same way, and arrowY bobs between 14
    * and 15 every fourth frame.
    */
   public final void run() {
@@ -282,17 +282,17 @@ public final class ListCanvas
     Thread t = Thread.currentThread();
     while (t == animThread) {
       if (visible) { //only do this if visible
-        if (cursorX < 65) {
-          cursorX += 5;
+        if (leftStripX < 65) {
+          leftStripX += 5;
         }
-        else if (cursorX > 60) {
-          cursorX -= 2;
+        else if (leftStripX > 60) {
+          leftStripX -= 2;
         }
-        if (cursorTargetX > 100) {
-          cursorTargetX -= 5;
+        if (rightStripX > 100) {
+          rightStripX -= 5;
         }
-        else if (cursorTargetX < 106) {
-          cursorTargetX += 2;
+        else if (rightStripX < 106) {
+          rightStripX += 2;
         }
         if (frameCounter % 4 == 0) {
           if (arrowY < 15) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-// Player-controlled maze actor that owns sprite state, movement input, and collision checks.
+// The player's tank: its sprite frames, position, direction, armor and movement checks.
 public final class Player2
 {
   public int speed;

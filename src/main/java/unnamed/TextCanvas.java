@@ -145,8 +145,6 @@ public final class TextCanvas extends FullCanvas
   public final void wrapText(String text)
   {
     int wordLen = 0;
-    int lastWordLen = 0;
-    int totalLen = 0;
 
     scrollOffset = 0;
     lineCount = 0;
@@ -204,8 +202,6 @@ public final class TextCanvas extends FullCanvas
   public final void wrapTextIndented(String text)
   {
     int wordLen = 0;
-    int lastWordLen = 0;
-    int totalLen = 0;
 
     scrollOffset = 0;
     lineCount = 0;
