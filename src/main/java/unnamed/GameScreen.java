@@ -1713,14 +1713,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // A completed level shows soft keys 0 and 2. Game over and game finished show soft
             // keys 3 and 4 and mark play stopped.
             if(!this.game.gameOver && !this.game.gameFinished) {
-               Protector.drawClipped(graphics, this.protector.fontSheet2, 35, 19, 2, 296, 0);
-               Protector.drawClipped(graphics, this.protector.fontSheet2, 35, 19, 206, 296, 2);
+               Protector.drawClipped(graphics, this.protector.softKeySheet, 35, 19, 2, 296, 0);
+               Protector.drawClipped(graphics, this.protector.softKeySheet, 35, 19, 206, 296, 2);
                return;
             }
 
             graphics.setColor(255, 255, 255);
-            Protector.drawClipped(graphics, this.protector.fontSheet2, 35, 19, 2, 296, 3);
-            Protector.drawClipped(graphics, this.protector.fontSheet2, 35, 19, 210, 296, 4);
+            Protector.drawClipped(graphics, this.protector.softKeySheet, 35, 19, 2, 296, 3);
+            Protector.drawClipped(graphics, this.protector.softKeySheet, 35, 19, 210, 296, 4);
             this.game.resumable = false;
             this.game.stopped = true;
             return;

@@ -191,17 +191,17 @@ public final class ListCanvas
       }
       g.setColor(255, 255, 255);
       if (leftCommand != null) { //draw commands
-        // fontSheet2 frames are 35 x 19: frame 1 is the left softkey, 4 the right one on the main
+        // softKeySheet frames are 35 x 19: frame 1 is the left softkey, 4 the right one on the main
         // menu and 5 elsewhere.
-        Protector.drawClipped(g, owner.fontSheet2, 35, 19, 2, screenHeight - 20, 1);
+        Protector.drawClipped(g, owner.softKeySheet, 35, 19, 2, screenHeight - 20, 1);
       }
       if (rightCommand != null) {
         if (owner.menuType == 1) {
-          Protector.drawClipped(g, owner.fontSheet2, 35, 19, screenWidth - 36,
+          Protector.drawClipped(g, owner.softKeySheet, 35, 19, screenWidth - 36,
                                 screenHeight - 20, 4);
         }
         else {
-          Protector.drawClipped(g, owner.fontSheet2, 35, 19, screenWidth - 36,
+          Protector.drawClipped(g, owner.softKeySheet, 35, 19, screenWidth - 36,
                                 screenHeight - 20, 5);
         }
       }

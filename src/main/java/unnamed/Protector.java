@@ -30,7 +30,7 @@ public class Protector
   boolean ready = false;
   short textX = 0;
   Image fontSheet = null;
-  Image fontSheet2 = null;
+  Image softKeySheet = null;
   byte menuType = 0;
   private ListCanvas menu;
   private Command okCommand = new Command("OK", Command.OK, 2);
@@ -49,7 +49,7 @@ public class Protector
     try {
       backImage = Image.createImage("/back.png");
       fontSheet = Image.createImage("/txt.png");
-      fontSheet2 = Image.createImage("/text.png");
+      softKeySheet = Image.createImage("/text.png");
       Image.createImage("/icon.png");
     }
     catch (Exception error) {}
