@@ -23,7 +23,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private boolean flashToggle = true;
    private boolean canFire = true;
    private boolean inputLocked = false;
-   private boolean nextSpawnSide = true;
+   private boolean nextSpawnChasesPlayer = true;
    private Image bloodImage = null;
    private Image lightningImage = null;
    private Image fireImage1 = null;
@@ -1538,19 +1538,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
          }
 
-         int side;
-         // The side argument alternates between 3 and 2 on each spawn.
-         if(this.nextSpawnSide) {
-            this.nextSpawnSide = false;
-            side = 3;
+         int aiMode;
+         // The AI mode alternates between 3 (heads for the player) and 2 (for the fort) on each spawn.
+         if(this.nextSpawnChasesPlayer) {
+            this.nextSpawnChasesPlayer = false;
+            aiMode = 3;
          } else {
-            this.nextSpawnSide = true;
-            side = 2;
+            this.nextSpawnChasesPlayer = true;
+            aiMode = 2;
          }
 
          // On level 7 every spawned enemy is strong.
          if(this.game.board.level == 7) {
-            GameState.units[this.game.enemyCount - 1].place(spawnX, spawnY, 1, this.game.board, side, 1);
+            GameState.units[this.game.enemyCount - 1].place(spawnX, spawnY, 1, this.game.board, aiMode, 1);
             this.game.strongTankCount = this.game.strongTankCount + 1;
             if(GameState.units[this.game.enemyCount - 1].update(this.game.player.x, this.game.player.y)) {
                this.enemyFire(GameState.units[this.game.enemyCount - 1]);
@@ -1562,11 +1562,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // spawned and at least strongTankInterval spawns have passed since the last one. With an
          // interval of 3, every third spawn is strong.
          if(this.game.strongTankCount < this.game.strongTankLimit && this.game.spawnsSinceStrong > this.game.strongTankInterval - 1) {
-            GameState.units[this.game.enemyCount - 1].place(spawnX, spawnY, 1, this.game.board, side, 1);
+            GameState.units[this.game.enemyCount - 1].place(spawnX, spawnY, 1, this.game.board, aiMode, 1);
             this.game.strongTankCount = this.game.strongTankCount + 1;
             this.game.spawnsSinceStrong = 0;
          } else {
-            GameState.units[this.game.enemyCount - 1].place(spawnX, spawnY, 1, this.game.board, side, 0);
+            GameState.units[this.game.enemyCount - 1].place(spawnX, spawnY, 1, this.game.board, aiMode, 0);
          }
 
          // A new enemy that can already see the player fires at once instead of waiting for the
