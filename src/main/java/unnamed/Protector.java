@@ -256,7 +256,7 @@ public class Protector
           break;
 
         // Id 11 is NEW GAME picked from a main menu without RESUME; it restarts at level 1 with
-        // difficulty 3.
+        // 3 lives.
         case SCREEN_NEW_GAME:
           gameState.score = 0;
           gameState.halt();
