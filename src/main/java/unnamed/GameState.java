@@ -300,7 +300,7 @@ final class GameState {
 	 * Write game state to record store
 	 */
 	public final void saveState() {
-		byte i[] = new byte[1];
+		byte record[] = new byte[1];
 		String s;
 		try {
 			RecordStore recordStore = RecordStore.openRecordStore(
@@ -315,20 +315,20 @@ final class GameState {
 			// Stored inverted: 0 means sound on and 1 means off, and loadState reads it the same
 			// way.
 			if (soundOn) {
-				i[0] = 0;
+				record[0] = 0;
 			} else {
-				i[0] = 1;
+				record[0] = 1;
 			}
 			// write soundOn
-			writeRecord(recordStore,i,1);
+			writeRecord(recordStore,record,1);
 			// Also inverted: 0 means the game is over.
 			if (gameOver) {
-				i[0] = 0;
+				record[0] = 0;
 			} else {
-				i[0] = 1;
+				record[0] = 1;
 			}
 			// write gameOver
-			writeRecord(recordStore,i,2);
+			writeRecord(recordStore,record,2);
 			
 			// The best score is raised before saving, so record 3 always holds at least the
 			// current score.
@@ -339,12 +339,12 @@ final class GameState {
 			// write bestScore
 			writeRecord(recordStore,s.getBytes(),3);
 			if (resumable) {
-				i[0] = 1;
+				record[0] = 1;
 			} else {
-				i[0] = 0;
+				record[0] = 0;
 			}
 			// write resumable
-			writeRecord(recordStore,i,4);
+			writeRecord(recordStore,record,4);
 			
 			try {
 				/*
@@ -562,24 +562,24 @@ final class GameState {
 				saveState();
 				return;
 			}
-			byte i[] = recordStore.getRecord(1);
-			if (i[0] == 0) {
+			byte record[] = recordStore.getRecord(1);
+			if (record[0] == 0) {
 				soundOn = true;
 			} else {
 				soundOn = false;
 			}
-			i = recordStore.getRecord(2);
-			if (i[0] == 0) {
+			record = recordStore.getRecord(2);
+			if (record[0] == 0) {
 				gameOver = true;
 			} else {
 				gameOver = false;
 			}
 			// Records 1 to 8 are read before 9, so a store with fewer than 9 records is rebuilt
 			// from defaults instead.
-			i = recordStore.getRecord(3);
-			bestScore = Integer.parseInt(new String(i));
-			i = recordStore.getRecord(4);
-			if (i[0] == 1) {
+			record = recordStore.getRecord(3);
+			bestScore = Integer.parseInt(new String(record));
+			record = recordStore.getRecord(4);
+			if (record[0] == 1) {
 				resumable = true;
 			} else {
 				resumable = false;
@@ -592,12 +592,12 @@ final class GameState {
 			restoreState();
 
 			// now restore the other game variables
-			i = recordStore.getRecord(7);
-			shieldStartTime = Integer.parseInt(new String(i));
-			i = recordStore.getRecord(8);
-			bonusStartTime = Integer.parseInt(new String(i));
-			i = recordStore.getRecord(9);
-			score = Integer.parseInt(new String(i));
+			record = recordStore.getRecord(7);
+			shieldStartTime = Integer.parseInt(new String(record));
+			record = recordStore.getRecord(8);
+			bonusStartTime = Integer.parseInt(new String(record));
+			record = recordStore.getRecord(9);
+			score = Integer.parseInt(new String(record));
 			saveBuffer = null;
 			System.gc();
 			recordStore.closeRecordStore();
@@ -615,18 +615,18 @@ final class GameState {
 	/**
 	 * Load level data
 	 */
-	public final void loadLevel(int i) {
+	public final void loadLevel(int level) {
 		// Any level outside 1 to 7 only sets halted.
 		halted = true;
-		switch(i) {
+		switch(level) {
 
 			/**
 			 * LEVEL ONE
 			 */
 		case 1:
-			// For level i this is 440 + 120 * i; for example, level 1 gives 560 and level 7 gives
+			// For a level this is 440 + 120 * level; for example, level 1 gives 560 and level 7 gives
 			// 1280.
-			timeTicks = 240 + (i * 120) + 200;
+			timeTicks = 240 + (level * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -636,7 +636,7 @@ final class GameState {
 			player.armor = 0;
 			player.armorHits = 0;
 			player.turnQueued = false;
-			board.loadLevel(i);
+			board.loadLevel(level);
 			enemyCount = 2;
 			strongTankLimit = 2;
 			bombLimit = 5;
@@ -659,7 +659,7 @@ final class GameState {
 			 * LEVEL TWO
 			 */
 		case 2:
-			timeTicks = 240 + (i * 120) + 200;
+			timeTicks = 240 + (level * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -669,7 +669,7 @@ final class GameState {
 			player.armorHits = 0;
 			this.player.setDirection(3);
 			player.turnQueued = false;
-			board.loadLevel(i);
+			board.loadLevel(level);
 			enemyCount = 2;
 			strongTankLimit = 3;
 			bombLimit = 5;
@@ -688,7 +688,7 @@ final class GameState {
 			 * LEVEL THREE
 			 */
 		case 3:
-			timeTicks = 240 + (i * 120) + 200;
+			timeTicks = 240 + (level * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -698,7 +698,7 @@ final class GameState {
 			player.setPosition(0, 6);
 			player.setDirection(3);
 			player.turnQueued = false;
-			board.loadLevel(i);
+			board.loadLevel(level);
 			enemyCount = 2;
 			strongTankLimit = 5;
 			bombLimit = 5;
@@ -717,7 +717,7 @@ final class GameState {
 			 * LEVEL FOUR
 			 */
 		case 4:
-			timeTicks = 240 + (i * 120) + 200;
+			timeTicks = 240 + (level * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -727,7 +727,7 @@ final class GameState {
 			player.setPosition(0, 6);
 			player.setDirection(3);
 			player.turnQueued = false;
-			board.loadLevel(i);
+			board.loadLevel(level);
 			enemyCount = 3;
 			strongTankLimit = 7;
 			bombLimit = 5;
@@ -747,7 +747,7 @@ final class GameState {
 			 * LEVEL FIVE
 			 */
 		case 5:
-			timeTicks = 240 + (i * 120) + 200;
+			timeTicks = 240 + (level * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -757,7 +757,7 @@ final class GameState {
 			player.armorHits = 0;
 			player.setDirection(3);
 			player.turnQueued = false;
-			board.loadLevel(i);
+			board.loadLevel(level);
 			enemyCount = 3;
 			strongTankLimit = 7;
 			bombLimit = 5;
@@ -777,7 +777,7 @@ final class GameState {
 			 * LEVEL SIX
 			 */
 		case 6:
-			timeTicks = 240 + (i * 120) + 200;
+			timeTicks = 240 + (level * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -787,7 +787,7 @@ final class GameState {
 			player.armorHits = 0;
 			player.setDirection(3);
 			player.turnQueued = false;
-			board.loadLevel(i);
+			board.loadLevel(level);
 			enemyCount = 3;
 			strongTankLimit = 7;
 			bombLimit = 5;
@@ -807,7 +807,7 @@ final class GameState {
 			 * LEVEL SEVEN
 			 */
 		case 7:
-			timeTicks = 240 + (i * 120) + 200;
+			timeTicks = 240 + (level * 120) + 200;
 			if (player == null) {
 				player = new Player2(0, 0, this);
 			}
@@ -816,7 +816,7 @@ final class GameState {
 			player.armorHits = 0;
 			player.setDirection(3);
 			player.turnQueued = false;
-			board.loadLevel(i);
+			board.loadLevel(level);
 			enemyCount = 4;
 			strongTankLimit = 7;
 			bombLimit = 5;
