@@ -134,7 +134,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       this.game.direction = 3;
    }
 
-   final public void quit() {
+   final public void pauseGame() {
       // Clears every enemy's shot slot so each can fire again if play resumes. This expects a
       // non-null enemy in every slot below enemyCount.
       for(int i = 0; i <= this.game.enemyCount - 1; i++) {
@@ -387,7 +387,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   } else if(this.game.levelComplete && keyCode == -7 || keyCode == -7) {
                      this.bonusPending = false;
                      this.running = false;
-                     this.quit();
+                     this.pauseGame();
                      if(this.game.score > this.game.bestScore) {
                         this.game.bestScore = this.game.score;
                      }

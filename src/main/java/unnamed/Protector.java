@@ -361,7 +361,7 @@ public class Protector
    */
   protected void pauseApp() {
     if (gameState.halted == false) {
-      gameCanvas.quit();
+      gameCanvas.pauseGame();
     }
   }
 
